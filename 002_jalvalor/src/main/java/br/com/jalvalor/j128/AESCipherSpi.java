@@ -1,0 +1,4 @@
+package br.com.jalvalor.j128;
+
+public class AESCipherSpi {
+}

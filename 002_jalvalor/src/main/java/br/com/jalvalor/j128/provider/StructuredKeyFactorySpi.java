@@ -1,0 +1,33 @@
+package br.com.jalvalor.j128.provider;
+
+import br.com.jalvalor.jca.EngineType;
+
+import java.security.KeyFactorySpi;
+
+import org.apache.log4j.Category;
+
+public abstract class StructuredKeyFactorySpi extends KeyFactorySpi {
+    private static final Category cat = Category.getInstance(StructuredKeyFactorySpi.class.getName());
+    public static final EngineType TYPE = new EngineType(KeyFactorySpi.class);
+    private String alias = StructuredProvider.getLastAlias(TYPE);
+    private EngineInformation engineInfo = StructuredProvider.getLastEngine(TYPE);
+    private StructuredProvider provider = StructuredProvider.getLastProvider(TYPE);
+
+    public StructuredKeyFactorySpi() {
+        cat.debug(getClass().getName() + ": instatiated alias=" + alias + "\nengineInfo=" + engineInfo + "\nprovider:"
+                + (provider == null ? "null" : provider.getName()));
+    }
+
+    public String getAlias() {
+        return alias;
+    }
+
+    public EngineInformation getEngineInformation() {
+        return engineInfo;
+    }
+
+    public StructuredProvider getProvider() {
+        return provider;
+    }
+
+}
