@@ -25,14 +25,12 @@ import javax.crypto.SecretKeyFactory;
 
 import org.apache.log4j.Category;
 
-public class DefaultCryptoFactory implements ICryptoFactory {
+public class DefaultCryptoFactory extends CryptoFactory {
 
     private static final Category cat = Category.getInstance(DefaultCryptoFactory.class);
-    private static DefaultCryptoFactory instance;
+    private static final DefaultCryptoFactory instance = new DefaultCryptoFactory();
 
     public static DefaultCryptoFactory getInstance() {
-        if (instance == null)
-            instance = new DefaultCryptoFactory();
         return instance;
     }
 
@@ -188,7 +186,7 @@ public class DefaultCryptoFactory implements ICryptoFactory {
         if (!check(algorithm, EngineType.TYPE_ALGORITHM_PARAMS_GEN))
             throw new NoSuchAlgorithmException("Algorithm not found :" + algorithm);
 
-        return AlgorithmParameterGenerator.getInstance(algorithm);
+        return AlgorithmParameterGenerator.getInstance(algorithm, getRefs().getProvider(EngineType.TYPE_ALGORITHM_PARAMS_GEN));
     }
 
     public AlgorithmParameterGenerator createAlgorithmParameterGenerator(String algorithm, String provider)
@@ -201,6 +199,9 @@ public class DefaultCryptoFactory implements ICryptoFactory {
 
     public AlgorithmParameterGenerator createAlgorithmParameterGenerator(String algorithm, Provider provider)
             throws NoSuchAlgorithmException {
+        if (!check(algorithm, EngineType.TYPE_ALGORITHM_PARAMS_GEN, provider))
+            throw new NoSuchAlgorithmException("Algorithm not found :" + algorithm);
+
         return AlgorithmParameterGenerator.getInstance(algorithm, provider);
     }
 
@@ -208,7 +209,7 @@ public class DefaultCryptoFactory implements ICryptoFactory {
         if (!check(algorithm, EngineType.TYPE_ALGORITHM_PARAMS))
             throw new NoSuchAlgorithmException("Algorithm not found :" + algorithm);
 
-        return AlgorithmParameters.getInstance(algorithm);
+        return AlgorithmParameters.getInstance(algorithm, getRefs().getProvider(EngineType.TYPE_ALGORITHM_PARAMS));
     }
 
     public AlgorithmParameters createAlgorithmParameters(String algorithm, String provider)
@@ -231,7 +232,7 @@ public class DefaultCryptoFactory implements ICryptoFactory {
         if (!check(algorithm, EngineType.TYPE_KEY_FACTORY))
             throw new NoSuchAlgorithmException("Algorithm not found :" + algorithm);
 
-        return KeyFactory.getInstance(algorithm);
+        return KeyFactory.getInstance(algorithm, getRefs().getProvider(EngineType.TYPE_KEY_FACTORY));
     }
 
     public KeyFactory createKeyFactory(String algorithm, String provider) throws NoSuchAlgorithmException,
@@ -254,7 +255,7 @@ public class DefaultCryptoFactory implements ICryptoFactory {
         if (!check(algorithm, EngineType.TYPE_KEY_PAIR_GEN))
             throw new NoSuchAlgorithmException("Algorithm not found :" + algorithm);
 
-        return KeyPairGenerator.getInstance(algorithm);
+        return KeyPairGenerator.getInstance(algorithm, getRefs().getProvider(EngineType.TYPE_KEY_PAIR_GEN));
     }
 
     public KeyPairGenerator createKeyPairGenerator(String algorithm,
@@ -278,7 +279,7 @@ public class DefaultCryptoFactory implements ICryptoFactory {
         if (!check(algorithm, EngineType.TYPE_KEY_STORE))
             throw new KeyStoreException("Algorithm not found :" + algorithm);
 
-        return KeyStore.getInstance(algorithm);
+        return KeyStore.getInstance(algorithm, getRefs().getProvider(EngineType.TYPE_KEY_STORE));
     }
 
     public KeyStore createKeyStore(String algorithm, String provider)
@@ -302,7 +303,7 @@ public class DefaultCryptoFactory implements ICryptoFactory {
         if (!check(algorithm, EngineType.TYPE_MESSAGE_DIGEST))
             throw new NoSuchAlgorithmException("Algorithm not found :" + algorithm);
 
-        return MessageDigest.getInstance(algorithm);
+        return MessageDigest.getInstance(algorithm, getRefs().getProvider(EngineType.TYPE_MESSAGE_DIGEST));
     }
 
     public MessageDigest createMessageDigest(String algorithm,
@@ -327,7 +328,7 @@ public class DefaultCryptoFactory implements ICryptoFactory {
         if (!check(algorithm, EngineType.TYPE_SECURE_RANDOM))
             throw new NoSuchAlgorithmException("Algorithm not found :" + algorithm);
 
-        return SecureRandom.getInstance(algorithm);
+        return SecureRandom.getInstance(algorithm, getRefs().getProvider(EngineType.TYPE_SECURE_RANDOM));
     }
 
     public SecureRandom createSecureRandom(String algorithm,
@@ -352,7 +353,7 @@ public class DefaultCryptoFactory implements ICryptoFactory {
         if (!check(algorithm, EngineType.TYPE_SIGNATURE))
             throw new NoSuchAlgorithmException("Algorithm not found :" + algorithm);
 
-        return Signature.getInstance(algorithm);
+        return Signature.getInstance(algorithm, getRefs().getProvider(EngineType.TYPE_SIGNATURE));
     }
 
     public Signature createSignature(String algorithm,
@@ -421,7 +422,7 @@ public class DefaultCryptoFactory implements ICryptoFactory {
             if (check(algorithm, EngineType.TYPE_CIPHER)) {
                 if (cat.isDebugEnabled())
                     cat.debug("createCipher: calling Cipher.getInstance(" + algorithm + ")");
-                return Cipher.getInstance(algorithm);
+                return Cipher.getInstance(algorithm, getRefs().getProvider(EngineType.TYPE_CIPHER));
             } else
                 throw new NoSuchAlgorithmException("Algorithm not found :" + algorithm);
         } else {
@@ -443,7 +444,7 @@ public class DefaultCryptoFactory implements ICryptoFactory {
 
             if (cat.isDebugEnabled())
                     cat.debug("createCipher: calling Cipher.getInstance(" + algorithm + ")");
-            return Cipher.getInstance(algorithm);
+            return Cipher.getInstance(algorithm, getRefs().getProvider(EngineType.TYPE_CIPHER));
         }
     }
 
@@ -476,6 +477,8 @@ public class DefaultCryptoFactory implements ICryptoFactory {
                     break;
                 }
             }
+            if (!found)
+                throw new NoSuchAlgorithmException("Algorithm not found :" + algorithm);
 
             return Cipher.getInstance(algorithm, provider);
         }
@@ -504,6 +507,8 @@ public class DefaultCryptoFactory implements ICryptoFactory {
                     break;
                 }
             }
+            if (!found)
+                throw new NoSuchAlgorithmException("Algorithm not found :" + algorithm);
 
             if (cat.isDebugEnabled())
                 cat.debug("createCipher: calling Cipher.getInstance(" + algorithm + ",(Provider) " + provider.getName() + ")");
@@ -516,7 +521,7 @@ public class DefaultCryptoFactory implements ICryptoFactory {
         if (!check(algorithm, EngineType.TYPE_KEY_AGREEMENT))
             throw new NoSuchAlgorithmException("Algorithm not found :" + algorithm);
 
-        return KeyAgreement.getInstance(algorithm);
+        return KeyAgreement.getInstance(algorithm, getRefs().getProvider(EngineType.TYPE_KEY_AGREEMENT));
     }
 
     public KeyAgreement createKeyAgreement(String algorithm, String provider)
@@ -544,7 +549,7 @@ public class DefaultCryptoFactory implements ICryptoFactory {
         if (!check(algorithm, EngineType.TYPE_KEY_GEN))
             throw new NoSuchAlgorithmException("Algorithm not found :" + algorithm);
 
-        return KeyGenerator.getInstance(algorithm);
+        return KeyGenerator.getInstance(algorithm, getRefs().getProvider(EngineType.TYPE_KEY_GEN));
     }
 
     public KeyGenerator createKeyGenerator(String algorithm,
@@ -568,7 +573,7 @@ public class DefaultCryptoFactory implements ICryptoFactory {
         if (!check(algorithm, EngineType.TYPE_MAC))
             throw new NoSuchAlgorithmException("Algorithm not found :" + algorithm);
 
-        return Mac.getInstance(algorithm);
+        return Mac.getInstance(algorithm, getRefs().getProvider(EngineType.TYPE_MAC));
     }
 
     public Mac createMac(String algorithm, String provider)
@@ -596,7 +601,7 @@ public class DefaultCryptoFactory implements ICryptoFactory {
         if (!check(algorithm, EngineType.TYPE_SECRET_KEY_FACTORY))
             throw new NoSuchAlgorithmException("Algorithm not found :" + algorithm);
 
-        return SecretKeyFactory.getInstance(algorithm);
+        return SecretKeyFactory.getInstance(algorithm, getRefs().getProvider(EngineType.TYPE_SECRET_KEY_FACTORY));
     }
 
     public SecretKeyFactory createSecretKeyFactory(String algorithm,

@@ -10,6 +10,13 @@ import java.util.Map;
  * and engine information for each engine type.
  */
 class LastProviderRef extends InheritableThreadLocal {
+    private static class Ref {
+        StructuredProvider lastProvider;
+        EngineInformation lastEngine;
+        String lastAlias;
+        String lastAlg;
+    }
+
     private Ref getRef(EngineType type) {
         Map map = (Map) get();
         Ref ref = (Ref) map.get(type);

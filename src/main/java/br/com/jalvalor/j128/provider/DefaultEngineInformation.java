@@ -48,8 +48,10 @@ public class DefaultEngineInformation implements EngineInformation {
     }
 
     public void addValueChangeListener(ValueChangeListener listener) {
+        nameSpec.addValueChangeListener(listener);
     }
 
     public void removeValueChangeListener(ValueChangeListener listener) {
+        nameSpec.removeValueChangeListener(listener);
     }
 }
