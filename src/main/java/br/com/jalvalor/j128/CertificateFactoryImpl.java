@@ -249,7 +249,7 @@ public class CertificateFactoryImpl extends CertificateFactorySpi {
             if (certContent)
                 e1 = new CertificateException(e.getMessage());
             else
-                e1 = new CRLException(e.getMessage(), e);
+                e1 = new CRLException(e.getMessage());
 
             e1.initCause(e);
             throw e1;
@@ -268,7 +268,7 @@ public class CertificateFactoryImpl extends CertificateFactorySpi {
                 if (certContent)
                     e1 = new CertificateException(message);
                 else
-                    e1 = new CRLException(message, e);
+                    e1 = new CRLException(message);
                 e1.initCause(e);
                 throw e1;
             }
