@@ -2,7 +2,7 @@ package br.com.jalvalor.j128;
 
 import java.security.SecureRandomSpi;
 
-import sun.security.provider.SecureRandom;
+import java.security.SecureRandom;
 
 public class LFSRSecureRandomSpi extends SecureRandomSpi {
 
@@ -77,7 +77,7 @@ public class LFSRSecureRandomSpi extends SecureRandomSpi {
 	@Override
 	public byte[] engineGenerateSeed(int numBytes) {
 		// seeds come from the platform SecureRandom, not from the LFSRs
-		return new SecureRandom().engineGenerateSeed(numBytes);
+		return new SecureRandom().generateSeed(numBytes);
 	}
 	
 	

@@ -88,7 +88,7 @@ public class TripleDESCipherSpi extends BlockCipherSpi {
 		int left,right;
 		for(int p=0;p<3;++p) {
 			keyPart =new byte[8];
-			System.arraycopy(getKey(), p*8, keyPart, 0, 8);
+			System.arraycopy(getKey(), (p*8) % getKey().length, keyPart, 0, 8);
 			dp = permute(keyPart,pc1Table);
 			
 			int cd = 0;

@@ -100,7 +100,7 @@ public class SharedSecretKeyAgreementSpi extends KeyAgreementSpi {
 		byte[] secret = engineGenerateSecret();
 		SecretKey secretKey = null;
 		try {
-			secretKey = SharedSecretKeyFactorySpi.getInstance().engineGenerateSecret(new SecretKeySpec(secret, algorithm));
+			secretKey = SharedSecretKeyFactorySpi.getInstance().engineGenerateSecret(new SecretKeySpec(new SharedSecretKey(BigInteger.ZERO, new BigInteger(secret)).getEncoded(), algorithm));
 		} catch (InvalidKeySpecException e) {
 			e.printStackTrace();
 		}
