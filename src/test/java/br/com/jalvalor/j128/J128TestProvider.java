@@ -52,6 +52,17 @@ public class J128TestProvider extends StructuredProvider {
 		add(TripleDESParameterGeneratorSpi.class, "DESede", "TripleDES", "3DES", "DES3");
 		add(HMACwithSHA1.class, "HMACwithSHA1", "HmacSHA1");
 		add(HMACwithMD5.class, "HMACwithMD5", "HmacMD5");
+		add(RSACipherSpi.class, "RSA", "1.2.840.113549.1.1.1");
+		add(DHKeyAgreementSpi.class, "DH");
+		add(RSAKeyPairGeneratorSpi.class, "RSA");
+		add(DHKeyPairGeneratorSpi.class, "DH");
+		add(RSAKeyFactorySpi.class, "RSA");
+		add(DHKeyFactorySpi.class, "DH");
+		add(DHAlgorithmParametersSpi.class, "DH");
+		add(DHMacAlgorithmParametersSpi.class, "DHMAC");
+		add(DHParameterGeneratorSpi.class, "DH");
+		add(DHMacSpi.class, "DHMAC", "DHMACwithSHA1withHMACwithSHA1");
+		addEngines(RSASignatureSpi.getEngineInformations());
 		update();
 	}
 

@@ -160,7 +160,7 @@ public class DHPrivateKey implements javax.crypto.interfaces.DHPrivateKey {
 		DHParameter param = new DHParameter();
 		ASN1Integer xvalue = new ASN1Integer();
 
-		if (!ASN1Tool.decodeSubjectPublicKeyInfo(encoded,
+		if (!ASN1Tool.decodePrivateKeyInfo(encoded,
 				PKCS3Constants.DHKEYAGREEMENT.toString(), param, xvalue)) {
 			throw new InvalidKeyException("Not a DH Private key");
 		}

@@ -106,7 +106,7 @@ public class RSAKeyPairGeneratorSpi extends KeyPairGeneratorSpi {
 		pSize = keySize / 2 - rAtual;
 		qSize = keySize / 2 + rAtual;
 		// exponent types 1 to 3 use a fixed public exponent
-		switch (paramSpec.getExponentType()) {
+		switch (paramSpec.getPublicExponentType()) {
 		case 1:
 			e = new BigInteger("65537");
 			break;
@@ -166,7 +166,7 @@ public class RSAKeyPairGeneratorSpi extends KeyPairGeneratorSpi {
 				BigInteger q1minus1 = q.subtract(BigInteger.ONE);
 				BigInteger phi = (p1minus1).multiply(q1minus1);
 				boolean primerror1 = false;
-				switch (paramSpec.getExponentType()) {
+				switch (paramSpec.getPublicExponentType()) {
 				case 4:
 				case 5: {
 					// both cases random exponent - get one
@@ -175,7 +175,7 @@ public class RSAKeyPairGeneratorSpi extends KeyPairGeneratorSpi {
 						try {
 							random.nextBytes(seed);
 							// type 4: 32-bit exponent, type 5: half the key size
-							if (paramSpec.getExponentType() == 4) {
+							if (paramSpec.getPublicExponentType() == 4) {
 								e = new BigInteger(32, new SecureRandom(seed));
 							} else{
                                                             e = new BigInteger(pSize, new SecureRandom(seed));
@@ -195,7 +195,7 @@ public class RSAKeyPairGeneratorSpi extends KeyPairGeneratorSpi {
 					// build the key
 					pu = new RSAPublicKey(n, e);
 					// key format 1: plain (non-CRT) private key
-					if ((paramSpec.getKeyFormat() == 1)) {
+					if ((paramSpec.getPrivateKeyType() == 1)) {
 						pv = new RSAPrivateKey(n, d);
 					} else {
 

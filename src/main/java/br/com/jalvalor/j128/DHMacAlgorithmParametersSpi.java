@@ -163,9 +163,12 @@ public class DHMacAlgorithmParametersSpi extends AlgorithmParametersSpi {
             try {
                 AlgorithmParameters params = CryptoFactory.getFactory()
                         .createAlgorithmParameters(dbmSpec.getMacAlgorithm());
+                params.init(dbmSpec.getMacAlgorithmParameterSpec());
                 aid = new AlgorithmIdentifier();
                 aid.decode(params.getEncoded());
             } catch (NoSuchAlgorithmException e) {
+                throw new IOException(e.getMessage());
+            } catch (InvalidParameterSpecException e) {
                 throw new IOException(e.getMessage());
             } catch (DecodingException e) {
                 throw new IOException(e.getMessage());

@@ -96,12 +96,12 @@ public class RSAPublicKey implements java.security.interfaces.RSAPublicKey {
 	}
 
 	/**
-	 * Returns the format name reported for this key, <i>PKCS#8</i>.
+	 * Returns the format name reported for this key, <i>X.509</i>.
 	 *
 	 * @return The Java format name.
 	 */
 	public String getFormat() {
-		return "PKCS#8";
+		return "X.509";
 	}
 
 	/**

@@ -74,9 +74,9 @@ public class DHAlgorithmParametersSpi extends AlgorithmParametersSpi {
         DHParameterSpec spec = null;
         try {
 
-            AlgorithmIdentifier ai = new AlgorithmIdentifier();
-            ai.decode(params);
-            spec = decodeSpec(ai);
+            DHParameter param = new DHParameter();
+            param.decode(params);
+            spec = decodeSpec(param);
             if (spec == null) {
                 throw new IOException(
                         "Invalid encoded key: Algorithm Identifier is not DH Key Agreement");

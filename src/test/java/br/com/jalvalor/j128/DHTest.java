@@ -1,0 +1,194 @@
+package br.com.jalvalor.j128;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.IOException;
+import java.math.BigInteger;
+import java.security.AlgorithmParameters;
+import java.security.AlgorithmParametersSpi;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.Provider;
+import java.security.Security;
+import java.security.spec.AlgorithmParameterSpec;
+import java.security.spec.PKCS8EncodedKeySpec;
+
+import javax.crypto.KeyAgreement;
+import javax.crypto.Mac;
+import javax.crypto.interfaces.DHPrivateKey;
+import javax.crypto.interfaces.DHPublicKey;
+import javax.crypto.spec.DHParameterSpec;
+import javax.crypto.spec.IvParameterSpec;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.mockito.MockedStatic;
+import org.mockito.Mockito;
+
+import br.com.jalvalor.asn1.ASN1Any;
+import br.com.jalvalor.asn1.ASN1OctetString;
+import br.com.jalvalor.jca.CryptoFactory;
+import br.com.jalvalor.license.License;
+import br.com.jalvalor.pkix.cmp.asn1.DHBMParameter;
+import br.com.jalvalor.pkix.x509.exp.asn1.AlgorithmIdentifier;
+
+/**
+ * J128's DH keys, key factory, key pair generator, agreement, parameters and
+ * DHMAC.
+ */
+public class DHTest {
+
+	private static MockedStatic<License> license;
+	private static DHParameterSpec group;
+
+	@BeforeAll
+	static void licence() throws Exception {
+		license = Mockito.mockStatic(License.class);
+		J128TestProvider.install();
+		KeyPairGenerator kpg = KeyPairGenerator.getInstance("DH", "SunJCE");
+		kpg.initialize(2048);
+		group = ((DHPublicKey) kpg.generateKeyPair().getPublic()).getParams();
+	}
+
+	@AfterAll
+	static void close() {
+		license.close();
+	}
+
+	private static KeyPair pair(String provider) throws Exception {
+		KeyPairGenerator kpg = provider.equals("J128")
+				? CryptoFactory.getFactory().createKeyPairGenerator("DH", "J128")
+				: KeyPairGenerator.getInstance("DH", provider);
+		kpg.initialize(group);
+		return kpg.generateKeyPair();
+	}
+
+	private static BigInteger agree(String provider, KeyPair own, KeyPair other) throws Exception {
+		KeyAgreement ka = provider.equals("J128") ? CryptoFactory.getFactory().createKeyAgreement("DH", "J128")
+				: KeyAgreement.getInstance("DH", provider);
+		ka.init(own.getPrivate());
+		ka.doPhase(other.getPublic(), true);
+		return new BigInteger(1, ka.generateSecret());
+	}
+
+	@Test
+	void agreementGivesOneSecretAsSunJCE() throws Exception {
+		KeyPair alice = pair("J128");
+		KeyPair bob = pair("J128");
+		KeyPair carol = pair("SunJCE");
+		assertEquals(agree("J128", alice, bob), agree("J128", bob, alice));
+		assertEquals(agree("SunJCE", carol, alice), agree("J128", alice, carol));
+	}
+
+	@Test
+	void parametersAndPrivateKeyThroughTheirEncodings() throws Exception {
+		AlgorithmParameters params = CryptoFactory.getFactory().createAlgorithmParameters("DH", "J128");
+		params.init(group);
+		AlgorithmParameters sun = AlgorithmParameters.getInstance("DH", "SunJCE");
+		sun.init(group);
+		assertArrayEquals(sun.getEncoded(), params.getEncoded());
+		AlgorithmParameters back = CryptoFactory.getFactory().createAlgorithmParameters("DH", "J128");
+		back.init(params.getEncoded());
+		assertEquals(group.getP(), back.getParameterSpec(DHParameterSpec.class).getP());
+		assertEquals(group.getG(), back.getParameterSpec(DHParameterSpec.class).getG());
+
+		DHPrivateKey priv = (DHPrivateKey) pair("J128").getPrivate();
+		DHPrivateKey rebuilt = (DHPrivateKey) CryptoFactory.getFactory().createKeyFactory("DH", "J128")
+				.generatePrivate(new PKCS8EncodedKeySpec(priv.getEncoded()));
+		assertEquals(priv.getX(), rebuilt.getX());
+		assertEquals(group.getP(), rebuilt.getParams().getP());
+	}
+
+	@Test
+	void dhmacCheckedByTheOtherParty() throws Exception {
+		KeyPair alice = pair("J128");
+		KeyPair bob = pair("J128");
+		byte[] message = "a message between two DH parties".getBytes();
+		byte[][] macs = new byte[2][];
+		KeyPair[][] sides = { { alice, bob }, { bob, alice } };
+		for (int i = 0; i < 2; i++) {
+			Mac mac = CryptoFactory.getFactory().createMac("DHMAC", "J128");
+			mac.init(new DHMacKey((DHPrivateKey) sides[i][0].getPrivate(), (DHPublicKey) sides[i][1].getPublic()),
+					new DHMacParameterSpec("SHA1", "HMACwithSHA1"));
+			macs[i] = mac.doFinal(message);
+		}
+		assertArrayEquals(macs[0], macs[1]);
+		assertEquals(20, macs[0].length);
+	}
+
+	/** MAC parameters encoded as an AlgorithmIdentifier of the CMP password-based MAC. */
+	public static class PBMacParameters extends AlgorithmParametersSpi {
+		private byte[] iv;
+
+		protected void engineInit(AlgorithmParameterSpec spec) {
+			iv = ((IvParameterSpec) spec).getIV();
+		}
+
+		protected void engineInit(byte[] encoded) throws IOException {
+			try {
+				AlgorithmIdentifier ai = new AlgorithmIdentifier();
+				ai.decode(encoded);
+				ASN1OctetString octets = new ASN1OctetString();
+				ai.getParameters().copyContent(octets);
+				iv = octets.getByteArray();
+			} catch (Exception e) {
+				throw new IOException(e);
+			}
+		}
+
+		protected void engineInit(byte[] encoded, String format) throws IOException {
+			engineInit(encoded);
+		}
+
+		protected <T extends AlgorithmParameterSpec> T engineGetParameterSpec(Class<T> c) {
+			return c.cast(new IvParameterSpec(iv));
+		}
+
+		protected byte[] engineGetEncoded() throws IOException {
+			try {
+				AlgorithmIdentifier ai = new AlgorithmIdentifier();
+				ai.setAlgorithm(DHMacAlgorithmParametersSpi.PBM_ALGORITHM_ID);
+				ai.setParameters(new ASN1Any(new ASN1OctetString(iv)));
+				return ai.getBytes();
+			} catch (Exception e) {
+				throw new IOException(e);
+			}
+		}
+
+		protected byte[] engineGetEncoded(String format) throws IOException {
+			return engineGetEncoded();
+		}
+
+		protected String engineToString() {
+			return "PBMAC parameters";
+		}
+	}
+
+	@Test
+	void dhmacParametersWithMacParameters() throws Exception {
+		Provider macParams = new Provider("TestPBMAC", "1", "PBMAC parameters") {
+		};
+		macParams.put("AlgorithmParameters.PBMAC", PBMacParameters.class.getName());
+		Security.addProvider(macParams);
+		try {
+			DHMacParameterSpec.registerWithSpec("SHA1", "PBMAC", DHMacSHA1WithHMACWithSHA1Spec.class,
+					IvParameterSpec.class);
+			byte[] iv = "eight iv".getBytes();
+			AlgorithmParameters params = CryptoFactory.getFactory().createAlgorithmParameters("DHMAC", "J128");
+			params.init(new DHMacParameterSpec("SHA1", "PBMAC", new IvParameterSpec(iv)));
+			byte[] encoded = params.getEncoded();
+			DHBMParameter dhbm = new DHBMParameter();
+			dhbm.decode(encoded);
+			assertEquals(DHMacAlgorithmParametersSpi.PBM_ALGORITHM_ID, dhbm.getMac().getAlgorithm());
+
+			AlgorithmParameters back = CryptoFactory.getFactory().createAlgorithmParameters("DHMAC", "J128");
+			back.init(encoded);
+			DHMacParameterSpec spec = back.getParameterSpec(DHMacParameterSpec.class);
+			assertEquals("PBMAC", spec.getMacAlgorithm());
+			assertArrayEquals(iv, ((IvParameterSpec) spec.getMacAlgorithmParameterSpec()).getIV());
+		} finally {
+			Security.removeProvider("TestPBMAC");
+		}
+	}
+}
