@@ -5,17 +5,24 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.math.BigInteger;
+import java.security.Security;
 import java.security.cert.CRLException;
 import java.security.cert.Certificate;
 import java.security.cert.CertificateException;
+import java.security.cert.CertificateFactory;
 import java.security.cert.X509CRL;
 import java.security.cert.X509Certificate;
 import java.util.Collection;
 import java.util.Iterator;
 
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.mockito.MockedStatic;
+import org.mockito.Mockito;
 
 import br.com.jalvalor.asn1.DecodingException;
+import br.com.jalvalor.license.License;
 import br.com.jalvalor.pkix.x509.X509CertificateImpl;
 import br.com.jalvalor.pkix.x509.X509Principal;
 import br.com.jalvalor.pkix.x509.extns.X509AuthorityKeyIdentifierExtension;
@@ -27,7 +34,20 @@ import br.com.jalvalor.pkix.x509.extns.X509SubjectKeyIdentifierExtension;
  */
 public class CertificateFactoryImplTest {
 
-	private final CertificateFactoryImpl factory = new CertificateFactoryImpl();
+	private static MockedStatic<License> license;
+	private static CertificateFactory factory;
+
+	@BeforeAll
+	static void licence() throws Exception {
+		license = Mockito.mockStatic(License.class);
+		Security.addProvider(new J128());
+		factory = CertificateFactory.getInstance("X.509", "J128");
+	}
+
+	@AfterAll
+	static void close() {
+		license.close();
+	}
 
 	static InputStream resource(String name) {
 		return CertificateFactoryImplTest.class.getResourceAsStream("/x509/" + name);
@@ -35,13 +55,13 @@ public class CertificateFactoryImplTest {
 
 	@Test
 	void certificateInDerAndPem() throws Exception {
-		X509CertificateImpl leaf = (X509CertificateImpl) factory.engineGenerateCertificate(resource("leaf.der"));
+		X509CertificateImpl leaf = (X509CertificateImpl) factory.generateCertificate(resource("leaf.der"));
 		assertEquals("CN=Test Leaf,O=J128 Test", leaf.getSubjectDN().getName());
 		assertEquals("CN=Test CA,O=J128 Test", leaf.getIssuerDN().getName());
 		assertEquals(BigInteger.valueOf(0x1234), leaf.getSerialNumber());
 		assertEquals("Test Leaf", leaf.getSubject().getFirst(X509Principal.COMMON_NAME));
 
-		X509CertificateImpl ca = (X509CertificateImpl) factory.engineGenerateCertificate(resource("ca.pem"));
+		X509CertificateImpl ca = (X509CertificateImpl) factory.generateCertificate(resource("ca.pem"));
 		assertEquals("CN=Test CA,O=J128 Test", ca.getSubjectDN().getName());
 		assertEquals(ca.getSubjectDN(), leaf.getIssuerDN());
 		assertEquals(BigInteger.ONE, ca.getSerialNumber());
@@ -57,31 +77,31 @@ public class CertificateFactoryImplTest {
 
 	@Test
 	void crl() throws Exception {
-		X509CRL crl = (X509CRL) factory.engineGenerateCRL(resource("ca.crl"));
+		X509CRL crl = (X509CRL) factory.generateCRL(resource("ca.crl"));
 		assertEquals("CN=Test CA,O=J128 Test", crl.getIssuerDN().getName());
-		Certificate leaf = factory.engineGenerateCertificate(resource("leaf.der"));
+		Certificate leaf = factory.generateCertificate(resource("leaf.der"));
 		assertTrue(crl.isRevoked(leaf));
-		assertEquals(1, factory.engineGenerateCRLs(resource("ca.crl")).size());
+		assertEquals(1, factory.generateCRLs(resource("ca.crl")).size());
 	}
 
 	@Test
 	void pkcs7BundleGivesItsTwoCertificates() throws Exception {
-		Collection<? extends Certificate> certs = factory.engineGenerateCertificates(resource("chain.p7b"));
+		Collection<? extends Certificate> certs = factory.generateCertificates(resource("chain.p7b"));
 		assertEquals(2, certs.size());
 		Iterator<? extends Certificate> i = certs.iterator();
 		assertEquals("CN=Test CA,O=J128 Test", ((X509Certificate) i.next()).getSubjectDN().getName());
 		assertEquals("CN=Test Leaf,O=J128 Test", ((X509Certificate) i.next()).getSubjectDN().getName());
-		assertTrue(factory.engineGenerateCRLs(resource("chain.p7b")).isEmpty());
+		assertTrue(factory.generateCRLs(resource("chain.p7b")).isEmpty());
 	}
 
 	@Test
 	void garbageRefused() {
 		byte[] garbage = "this is no certificate at all".getBytes();
-		assertThrows(CertificateException.class, () -> factory.engineGenerateCertificate(new ByteArrayInputStream(garbage)));
-		assertThrows(CertificateException.class, () -> factory.engineGenerateCertificates(new ByteArrayInputStream(garbage)));
+		assertThrows(CertificateException.class, () -> factory.generateCertificate(new ByteArrayInputStream(garbage)));
+		assertThrows(CertificateException.class, () -> factory.generateCertificates(new ByteArrayInputStream(garbage)));
 		// a DER header that can't be read names its cause
 		byte[] badHeader = { 0x30, (byte) 0x80, 0, 0, 0 };
-		CRLException e = assertThrows(CRLException.class, () -> factory.engineGenerateCRL(new ByteArrayInputStream(badHeader)));
+		CRLException e = assertThrows(CRLException.class, () -> factory.generateCRL(new ByteArrayInputStream(badHeader)));
 		assertInstanceOf(DecodingException.class, e.getCause());
 	}
 }

@@ -45,7 +45,7 @@ public class DHTest {
 	@BeforeAll
 	static void licence() throws Exception {
 		license = Mockito.mockStatic(License.class);
-		J128TestProvider.install();
+		Security.addProvider(new J128());
 		KeyPairGenerator kpg = KeyPairGenerator.getInstance("DH", "SunJCE");
 		kpg.initialize(2048);
 		group = ((DHPublicKey) kpg.generateKeyPair().getPublic()).getParams();

@@ -2,6 +2,7 @@ package br.com.jalvalor.j128;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.security.Security;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.Arrays;
@@ -30,7 +31,7 @@ public class MacDigestRandomTest {
 	@BeforeAll
 	static void licence() {
 		license = Mockito.mockStatic(License.class);
-		J128TestProvider.install();
+		Security.addProvider(new J128());
 	}
 
 	@AfterAll

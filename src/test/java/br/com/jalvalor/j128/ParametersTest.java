@@ -2,6 +2,7 @@ package br.com.jalvalor.j128;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.security.Security;
 import java.math.BigInteger;
 import java.security.AlgorithmParameters;
 import java.security.SecureRandom;
@@ -38,7 +39,7 @@ public class ParametersTest {
 	@BeforeAll
 	static void licence() {
 		license = Mockito.mockStatic(License.class);
-		J128TestProvider.install();
+		Security.addProvider(new J128());
 	}
 
 	@AfterAll

@@ -2,6 +2,7 @@ package br.com.jalvalor.j128;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.security.Security;
 import java.security.KeyFactory;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
@@ -36,7 +37,7 @@ public class RSATest {
 	@BeforeAll
 	static void licence() throws Exception {
 		license = Mockito.mockStatic(License.class);
-		J128TestProvider.install();
+		Security.addProvider(new J128());
 		KeyPairGenerator kpg = KeyPairGenerator.getInstance("RSA", "SunRsaSign");
 		kpg.initialize(1024);
 		jdkPair = kpg.generateKeyPair();

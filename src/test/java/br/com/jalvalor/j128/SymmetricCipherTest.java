@@ -2,6 +2,7 @@ package br.com.jalvalor.j128;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.security.Security;
 import java.security.InvalidKeyException;
 import java.security.Key;
 import java.security.spec.AlgorithmParameterSpec;
@@ -36,7 +37,7 @@ public class SymmetricCipherTest {
 	@BeforeAll
 	static void licence() {
 		license = Mockito.mockStatic(License.class);
-		J128TestProvider.install();
+		Security.addProvider(new J128());
 	}
 
 	@AfterAll

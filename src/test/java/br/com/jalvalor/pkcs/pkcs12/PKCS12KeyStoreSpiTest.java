@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.security.KeyFactory;
 import java.security.KeyStore;
 import java.security.PrivateKey;
+import java.security.Security;
 import java.security.cert.Certificate;
 import java.security.cert.CertificateFactory;
 import java.security.spec.PKCS8EncodedKeySpec;
@@ -18,6 +19,7 @@ import org.junit.jupiter.api.Test;
 import org.mockito.MockedStatic;
 import org.mockito.Mockito;
 
+import br.com.jalvalor.j128.J128;
 import br.com.jalvalor.license.License;
 
 public class PKCS12KeyStoreSpiTest {
@@ -27,6 +29,7 @@ public class PKCS12KeyStoreSpiTest {
 	@BeforeAll
 	static void licence() {
 		license = Mockito.mockStatic(License.class);
+		Security.addProvider(new J128());
 	}
 
 	@AfterAll
@@ -34,9 +37,8 @@ public class PKCS12KeyStoreSpiTest {
 		license.close();
 	}
 
-	private static KeyStore store() {
-		return new KeyStore(new PKCS12KeyStoreSpi(), null, "PKCS12") {
-		};
+	private static KeyStore store() throws Exception {
+		return KeyStore.getInstance("PKCS12", "J128");
 	}
 
 	@Test

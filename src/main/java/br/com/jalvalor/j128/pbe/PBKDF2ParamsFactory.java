@@ -19,6 +19,7 @@ import java.security.NoSuchAlgorithmException;
 import java.security.NoSuchProviderException;
 import java.security.spec.AlgorithmParameterSpec;
 import java.security.spec.InvalidParameterSpecException;
+import java.util.Arrays;
 import java.util.Set;
 
 import javax.crypto.spec.PBEParameterSpec;
@@ -35,11 +36,13 @@ public class PBKDF2ParamsFactory implements PBEParameterValueFactory {
     public PBEParameterSpec createParams(byte[] value, String alias) throws PBEException {
         // validate alias
         PBKDF2Scheme scheme = PBKDF2SchemeFactory.getScheme(alias);
-        if (scheme == null) return null;
+        // the type names (PBM_PKCS5, PBES2) leave the scheme to the encoding
+        int type = scheme != null ? scheme.getEngineScheme().getType() : Arrays.asList(PBKDF2EngineScheme.typeName).indexOf(alias);
+        if (type < 0) return null;
 
         try {
             // type 1: encryption scheme (PBES2), otherwise mac scheme (PBMAC1)
-            if (scheme.getEngineScheme().getType() == 1) {
+            if (type == 1) {
                 PBES2Params params = new PBES2Params();
                 params.decode(value);
                 return createParams(params.getKeyDerivationFunc(), 

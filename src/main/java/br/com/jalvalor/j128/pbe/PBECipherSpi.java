@@ -4,6 +4,7 @@ import br.com.jalvalor.j128.provider.DefaultEngineInformation;
 import br.com.jalvalor.j128.provider.EngineInformation;
 import br.com.jalvalor.j128.provider.EngineNameSpec;
 import br.com.jalvalor.j128.provider.StructuredCipherSpi;
+import br.com.jalvalor.jca.CryptoFactory;
 import br.com.jalvalor.license.License;
 
 import java.security.AlgorithmParameters;
@@ -13,6 +14,7 @@ import java.security.Key;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.security.spec.AlgorithmParameterSpec;
+import java.security.spec.InvalidParameterSpecException;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -45,6 +47,7 @@ public class PBECipherSpi extends StructuredCipherSpi {
     private PBEScheme scheme;
 
     private String mode, pad;
+    private PBEParameterSpec spec;
 
     public PBECipherSpi() {
         License.checkSDKJava();
@@ -104,7 +107,15 @@ public class PBECipherSpi extends StructuredCipherSpi {
     }
 
     private AlgorithmParameters buildParameters() {
-        return null;
+        if (spec == null) return null;
+        try {
+            AlgorithmParameters params = CryptoFactory.getFactory().createAlgorithmParameters(getAlias(), "J128");
+            params.init(spec);
+            return params;
+        } catch (Exception e) {
+            cat.error("Error creating the parameters of alias " + getAlias(), e);
+            return null;
+        }
     }
 
     public void engineInit(int mode, Key key, SecureRandom random) throws InvalidKeyException {
@@ -162,6 +173,7 @@ public class PBECipherSpi extends StructuredCipherSpi {
 
         try {
             cipher = scheme.createCipher(mode, password, salt, iterationCount, this.mode, pad, params);
+            spec = pbeSpec;
         } catch (PBEException e) {
             cat.error("Error creating cipher", e);
             throw new InvalidAlgorithmParameterException("Error creating cipher:" + e);
@@ -176,7 +188,11 @@ public class PBECipherSpi extends StructuredCipherSpi {
     }
 
     private static AlgorithmParameterSpec params2Spec(AlgorithmParameters params) throws InvalidAlgorithmParameterException {
-        return null;
+        try {
+            return params.getParameterSpec(PBEParameterSpec.class);
+        } catch (InvalidParameterSpecException e) {
+            throw new InvalidAlgorithmParameterException("Not PBE parameters: " + e.getMessage());
+        }
     }
 
     public byte[] engineUpdate(byte[] data, int offset, int len) {

@@ -32,9 +32,9 @@ public class PKCS12KDF {
 		//
 		// Generate salt and password regions
 		//
-		int Srest = mdInputSize + (-saltSize % mdInputSize);
+		int Srest = (mdInputSize - saltSize % mdInputSize) % mdInputSize;
 		int Ssize = saltSize + Srest;
-		int Prest = mdInputSize + (-passSize % mdInputSize);
+		int Prest = (mdInputSize - passSize % mdInputSize) % mdInputSize;
 		int Psize = passSize + Prest;
 		
 		byte[] I = new byte[Ssize + Psize];
