@@ -1,0 +1,23 @@
+package br.com.jalvalor.pkcs.pkcs11;
+
+/**
+ * The return value of a PKCS #11 call and the digest.
+ */
+public class DigestResult {
+
+	private final ReturnValue result;
+	private final byte[] data;
+
+	public DigestResult(ReturnValue result, byte[] data) {
+		this.result = result;
+		this.data = data;
+	}
+
+	public ReturnValue getResult() {
+		return result;
+	}
+
+	public byte[] getData() {
+		return data;
+	}
+}
