@@ -59,7 +59,8 @@ public class DataBlockBuffer extends FilterDataConsumer{
         
         int totalAvailableData = this.pos + len;
         
-        if ( totalAvailableData >= this.blockBuffer.length ) {
+        // when removing padding, a last full block waits for more data or for flush()
+        if ( totalAvailableData > this.blockBuffer.length || totalAvailableData == this.blockBuffer.length && (this.padMode || this.paddingStrategy == null) ) {
             int p = this.blockBuffer.length - this.pos;
             if (data != null){
                 System.arraycopy(data, offset, this.blockBuffer, this.pos, p);

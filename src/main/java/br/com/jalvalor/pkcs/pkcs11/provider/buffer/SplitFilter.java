@@ -21,7 +21,8 @@ public class SplitFilter implements DataConsumer {
 	public void consume(ByteBufferRef buf) throws DataConsumerException {
 		Iterator i = consumers.iterator();
 		while(i.hasNext()) {
-			((DataConsumer)i.next()).consume(buf);
+			// each consumer gets the data whole: a consumer may use it up
+			((DataConsumer)i.next()).consume(buf.copy());
 		}
 	}
 

@@ -27,9 +27,9 @@ public class RC2MacParamEncoder implements MacParamEncoder {
     private byte[] encodeGeneral(LocalEncoder enc, RC2MacParameterSpec spec) {
         byte[] baEffective = enc.encodeULong(spec.getNumEffectiveBits());
         byte[] baMacLength = enc.encodeULong(spec.getMacLengthBytes());
-        byte[] res = new byte[8];
-        System.arraycopy(baEffective,0,res,0,4);
-        System.arraycopy(baMacLength,0,res,4,4);
+        byte[] res = new byte[baEffective.length + baMacLength.length];
+        System.arraycopy(baEffective,0,res,0,baEffective.length);
+        System.arraycopy(baMacLength,0,res,baEffective.length,baMacLength.length);
         return res;
     }
 }

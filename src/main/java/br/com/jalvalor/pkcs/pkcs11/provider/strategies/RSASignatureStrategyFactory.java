@@ -166,15 +166,13 @@ public class RSASignatureStrategyFactory implements SignatureStrategyFactory {
                     createSignParams(context, MechanismType.RSA_PKCS,
                             privateKey));
 
-            // insert a message preparation filter
-            if (hasDigestMec && paramSpec.getUseDigestOnToken()) {
+            // insert a message preparation filter: the digests give the raw hash
                 DataTransformStrategy transStrategy = new PKCS1DigestDataTransformStrategy(
                         hashOid);
                 // add mec as DigestInfo filter
                 sigConsumer = new DataTransformFilter(transStrategy,
                         sigConsumer);
 
-            }
         } else if (hasRsaX509) {
             cat.info("createSignStrategy: returning RSA_X509+PKCS+DIGEST");
             // Fill with RSA_X509 mechanism (single part), inside the PKCS1SigEncDataTransformStrategy
@@ -235,6 +233,7 @@ public class RSASignatureStrategyFactory implements SignatureStrategyFactory {
                         createSignParams(context, MechanismType.RSA_PKCS, publicKey));
                 sigConsumer = cons;
                 verifier = cons;
+                sigConsumer = new DataTransformFilter(new PKCS1DigestDataTransformStrategy(hashOid), sigConsumer);
 
             } else if (hasRsaX509) {
             	

@@ -141,7 +141,7 @@ public class CBCPadSymmCipherChainFactory extends CBCSymmCipherChainFactory {
             } else {
                 DataConsumer cons = new DataBlockBuffer(blockSize, padStrat, false, endConsumer);
                 CBCFilter cbcFilter = new CBCFilter(cons, iv);
-                cons = new PKCS11MultiPartCipherConsumer(cons, cipherParams);
+                cons = new PKCS11MultiPartCipherConsumer(cbcFilter.getFilterConsumer(), cipherParams);
                 cons = new BlockRetainer(cons, cbcFilter.getIvConsumer());
                 return createResult(new DataBlockBuffer(blockSize, cons),
                         blockSize,

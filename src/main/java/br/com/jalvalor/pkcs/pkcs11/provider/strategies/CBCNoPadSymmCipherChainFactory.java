@@ -106,7 +106,7 @@ public class CBCNoPadSymmCipherChainFactory extends CBCSymmCipherChainFactory {
             } else {
                 DataConsumer cons = new DataBlockBuffer(blockSize, endConsumer);
                 CBCFilter cbcFilter = new CBCFilter(cons, iv);
-                cons = new PKCS11MultiPartCipherConsumer(cons, cipherParams);
+                cons = new PKCS11MultiPartCipherConsumer(cbcFilter.getFilterConsumer(), cipherParams);
                 cons = new BlockRetainer(cons, cbcFilter.getIvConsumer());
                 return createResult(new DataBlockBuffer(blockSize, cons),
                         blockSize,

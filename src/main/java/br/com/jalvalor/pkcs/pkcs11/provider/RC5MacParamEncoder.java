@@ -23,19 +23,20 @@ public class RC5MacParamEncoder implements MacParamEncoder {
     private byte[] encodeDefault(LocalEncoder enc, RC5ParameterSpec spec) {
         byte[] baWordSize = enc.encodeULong(spec.getWordSize() / 8);
         byte[] baRounds = enc.encodeULong(spec.getRounds());
-        byte[] res = new byte[8];
-        System.arraycopy(baWordSize,0,res,0,4);
-        System.arraycopy(baRounds,0,res,4,4);
+        byte[] res = new byte[baWordSize.length + baRounds.length];
+        System.arraycopy(baWordSize,0,res,0,baWordSize.length);
+        System.arraycopy(baRounds,0,res,baWordSize.length,baRounds.length);
         return res;
     }
 
     private byte[] encodeGeneral(LocalEncoder enc, RC5MacParameterSpec spec) {
         byte[] baWordSize = enc.encodeULong(spec.getWordSizeBytes());
         byte[] baRounds = enc.encodeULong(spec.getNumRounds());
-        enc.encodeULong(spec.getMacLengthBytes());
-        byte[] res = new byte[8];
-        System.arraycopy(baWordSize,0,res,0,4);
-        System.arraycopy(baRounds,0,res,4,4);
+        byte[] baMacLength = enc.encodeULong(spec.getMacLengthBytes());
+        byte[] res = new byte[baWordSize.length + baRounds.length + baMacLength.length];
+        System.arraycopy(baWordSize,0,res,0,baWordSize.length);
+        System.arraycopy(baRounds,0,res,baWordSize.length,baRounds.length);
+        System.arraycopy(baMacLength,0,res,baWordSize.length + baRounds.length,baMacLength.length);
         return res;
     }
 }
