@@ -10,13 +10,14 @@ import br.com.jalvalor.pkcs.pkcs11.jcryptoki.Token;
 
 /**
  * The SoftHSM2 tokens of the tests, made under target/ once for each run: one
- * the tests log in to, and one left for the login test. The module is named
+ * the tests log in to, one left for the login test, and one for the key store. The module is named
  * by the system property pkcs11.module (the Debian path by default); the
  * configuration, by SOFTHSM2_CONF, which the build sets.
  */
 public final class SoftHSM {
 
-	public static final String LABEL = "j128-test", LOGIN_LABEL = "j128-login", PIN = "1234", SO_PIN = "12345678";
+	public static final String LABEL = "j128-test", LOGIN_LABEL = "j128-login", STORE_LABEL = "j128-store", PIN = "1234",
+			SO_PIN = "12345678";
 
 	private static Cryptoki cryptoki;
 
@@ -38,7 +39,7 @@ public final class SoftHSM {
 			try (FileWriter w = new FileWriter(conf)) {
 				w.write("directories.tokendir = " + tokens.getAbsolutePath() + "\nobjectstore.backend = file\n");
 			}
-			for (String label : new String[] { LABEL, LOGIN_LABEL })
+			for (String label : new String[] { LABEL, LOGIN_LABEL, STORE_LABEL })
 				run("softhsm2-util", "--init-token", "--free", "--label", label, "--so-pin", SO_PIN, "--pin", PIN);
 			cryptoki = Cryptoki.getInstance(System.getProperty("pkcs11.module", "/usr/lib/softhsm/libsofthsm2.so"));
 		}

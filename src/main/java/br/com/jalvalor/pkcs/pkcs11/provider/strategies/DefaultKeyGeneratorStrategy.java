@@ -65,7 +65,7 @@ public class DefaultKeyGeneratorStrategy implements KeyGeneratorStrategy {
      * ignore those, and then add the attribute <code>CKA_VALUE_LEN</code> to the <code>TemplateAttributeMap</code>
      * unless the size is ignored.
      *
-     * @param keySize the requested key size, or defaultSize if none was requested
+     * @param keySize the requested key size in bits, or defaultSize if none was requested
      * @param map     the attribute map that is used for generating the key
      * @param func    the cryptoki functions that may have been used by the generator
      * @return null here.
@@ -73,7 +73,7 @@ public class DefaultKeyGeneratorStrategy implements KeyGeneratorStrategy {
      */
     public byte[] createParams(int keySize, TemplateAttributeMap map, CryptokiFunctions func) throws InvalidAlgorithmParameterException {
         if (!ignoreSize) {
-            map.addAttribute(AttributeType.VALUE_LEN, new Long(keySize));
+            map.addAttribute(AttributeType.VALUE_LEN, new Long(keySize / 8));
         }
         return null;
     }

@@ -14,7 +14,7 @@ public class QueryIssuerConstraint extends QueryConstraint {
     private X509Principal issuer;
 
     public QueryIssuerConstraint(String issuer) throws X509Exception {
-        this.issuer = new X509Principal(StringFilter.filterIn(issuer));
+        this.issuer = new X509Principal(issuer);
     }
 
     public QueryIssuerConstraint(Principal issuer) throws X509Exception {

@@ -444,7 +444,13 @@ extends StructuredKeyStoreSpi
 				{
 					chain2.addConstraint(new QueryBooleanOptionConstraint("token",((Boolean)attr.getValue()).toString()));
 				}
-				X509CertificateImpl certCA = (X509CertificateImpl)certificates[i];
+				X509CertificateImpl certCA;
+				try {
+					certCA = certificates[i] instanceof X509CertificateImpl ? (X509CertificateImpl)certificates[i]
+							: new X509CertificateImpl((X509Certificate)certificates[i]);
+				} catch (X509Exception e) {
+					throw new KeyStoreException("Error converting certificate :" + e);
+				}
 				chain2.addConstraint(new QueryLabelConstraint(certCA.getSubject().getFirst(X509Principal.COMMON_NAME)));
 				setCertificateEntry(chain2,certCA);
 					

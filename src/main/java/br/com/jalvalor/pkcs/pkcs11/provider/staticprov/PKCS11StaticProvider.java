@@ -31,8 +31,8 @@ public class PKCS11StaticProvider extends StructuredProvider {
      * The engines we support.
      */
     private static final EngineInformation[] engines = {
-            new DefaultEngineInformation(RSA_RAW_CipherSpi.class, new EngineNameSpec("RSA//RAW")),
-            new DefaultEngineInformation(RSA_PKCS_CipherSpi.class, new EngineNameSpec("RSA", new String[]{"RSA//PKCS"})),
+            new DefaultEngineInformation(RSA_RAW_CipherSpi.class, new EngineNameSpec("RSA//RAW", new String[]{"RSA/ECB/NoPadding"})),
+            new DefaultEngineInformation(RSA_PKCS_CipherSpi.class, new EngineNameSpec("RSA", new String[]{"RSA//PKCS", "RSA/ECB/PKCS1Padding"})),
             new DefaultEngineInformation(RSAKeyFactorySpi.class, new EngineNameSpec("RSA")),
             new DefaultEngineInformation(StaticPKCS11KeyStoreSpi.class, new EngineNameSpec("PKCS11"))};
 

@@ -86,9 +86,9 @@ public class EngineInformations {
 
   private static final int CAST3_BLOCK_SIZE = 8;
 
-  private static final int CAST5_BLOCK_SIZE = 16;
+  private static final int CAST5_BLOCK_SIZE = 8;
 
-  private static final int CAST128_BLOCK_SIZE = 16;
+  private static final int CAST128_BLOCK_SIZE = 8;
 
   private static final int RC5_BLOCK_SIZE = 8;
 
@@ -111,6 +111,9 @@ public class EngineInformations {
   /** alias of the RSA with PKCS padding */
   private static final String RSA_PKCS_NAME = "RSA//PKCS";
 
+  /** the names the JCA accepts for the RSA without and with PKCS padding */
+  private static final String RSA_RAW_JCA_NAME = "RSA/ECB/NoPadding", RSA_PKCS_JCA_NAME = "RSA/ECB/PKCS1Padding";
+
   private static final String SECURE_RANDOM_NAME = "PKCS11";
 
   private static final String KEY_STORE_NAME = "PKCS11";
@@ -123,9 +126,9 @@ public class EngineInformations {
 
   private static final String SHA512_OID = "2.16.840.1.101.3.4.2.3";
 
-  private static final String MD2_OID = "1.2.840.113549.1.1.2";
+  private static final String MD2_OID = "1.2.840.113549.2.2";
 
-  private static final String MD5_OID = "1.2.840.113549.1.1.4";
+  private static final String MD5_OID = "1.2.840.113549.2.5";
 
   private static final ParamsTranslator IV_PARAM_TRANS = new IvParameterSpecTranslator();
 
@@ -137,11 +140,9 @@ public class EngineInformations {
     return engines;
   }
 
-  /** The engines are built on the first call only; later calls return the cached array. */
+  /** The engines are built for the given mechanisms on every call. */
   public static EngineInformation[] getEngines(MechanismSet ms) {
-    if (engines == null)
-      engines = createEngines(ms);
-    return engines;
+    return createEngines(ms);
   }
 
   private static EngineInformation[] createEngines(MechanismSet ms) {
@@ -156,6 +157,7 @@ public class EngineInformations {
     l.addAll(createMacEngines(ms));
 
     l.add(createKeyStoreEngine());
+    l.add(createSecureRandomEngine());
 
     EngineInformation[] res = new EngineInformation[l.size()];
     l.toArray(res);
@@ -173,14 +175,14 @@ public class EngineInformations {
     List l = new ArrayList();
 
     if (ms.hasMechanism(MechanismType.RSA_X_509))
-      l.add(new PKCS11CipherEngineInfo(RSA_RAW_NAME,
+      l.add(new PKCS11CipherEngineInfo(RSA_RAW_NAME, new String[] { RSA_RAW_JCA_NAME },
           new RSAX509CipherChainFactory(), new SimpleStatusVerifier(
               MechanismType.RSA_X_509), new DefaultKeyWrapStrategyFactory(
               MechanismType.RSA_X_509)));
 
     if (ms.hasMechanism(MechanismType.RSA_PKCS))
       l.add(new PKCS11CipherEngineInfo(RSA_NAME,
-          new String[] { RSA_PKCS_NAME }, new RSAPKCSCipherChainFactory(),
+          new String[] { RSA_PKCS_NAME, RSA_PKCS_JCA_NAME }, new RSAPKCSCipherChainFactory(),
           new SimpleStatusVerifier(new MechanismType[] {
               MechanismType.RSA_PKCS, MechanismType.RSA_X_509 }),
           new DefaultKeyWrapStrategyFactory(MechanismType.RSA_PKCS)));
@@ -426,7 +428,7 @@ public class EngineInformations {
 
     if (ms.hasMechanism(MechanismType.RSA_PKCS_KEY_PAIR_GEN))
       l.add(new PKCS11KeyPairGeneratorEngineInfo(RSA_NAME, new String[] {
-          MD2_OID, MD5_OID, "1.2.840.113549.1.1.1", "1.2.840.113549.1.1.5",
+          "1.2.840.113549.1.1.2", "1.2.840.113549.1.1.4", "1.2.840.113549.1.1.1", "1.2.840.113549.1.1.5",
           "1.3.14.3.2.29" }, new RSAKeyPairGeneratorStrategy(RSA_NAME,
           MechanismType.RSA_PKCS_KEY_PAIR_GEN)));
 
@@ -603,14 +605,14 @@ public class EngineInformations {
                                     new RC5MacParamEncoder()));
     }
     if (ms.hasMechanism(MechanismType.AES_MAC_GENERAL)) {
-        cat.debug("creating mac engine for AESmac.");
-        l.add(new PKCS11MacEngineInfo("AESmac", MechanismType.AES_MAC_GENERAL,
+        cat.debug("creating mac engine for AESmacGeneral.");
+        l.add(new PKCS11MacEngineInfo("AESmacGeneral", MechanismType.AES_MAC_GENERAL,
                 				 	   new GeneralMacLengthCalculator(8),
                                     new GeneralMacParamEncoder()));
       }
     if (ms.hasMechanism(MechanismType.AES_MAC)) {
-        cat.debug("creating mac engine for AESmacGeneral.");
-        l.add(new PKCS11MacEngineInfo("AESmacGeneral", MechanismType.AES_MAC,
+        cat.debug("creating mac engine for AESmac.");
+        l.add(new PKCS11MacEngineInfo("AESmac", MechanismType.AES_MAC,
         					  	      new ConstMacLengthCalculator(8),
                                       new NullMacParamEncoder()));
       }

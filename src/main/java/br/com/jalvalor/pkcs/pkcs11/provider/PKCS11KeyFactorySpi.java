@@ -168,10 +168,10 @@ public class PKCS11KeyFactorySpi extends StructuredKeyFactorySpi {
 		try {
 			if (key instanceof PublicKey ) {
 				KeySpec ks = factory.getKeySpec(key,strategy.getSpecClassPublic());
-				return factory.generatePublic(ks);
+				return engineGeneratePublic(ks);
 			} else {
 				KeySpec ks = factory.getKeySpec(key,strategy.getSpecClassPrivate());
-				return factory.generatePrivate(ks);
+				return engineGeneratePrivate(ks);
 			}
 		} catch (InvalidKeySpecException e) {
 			throw new InvalidKeyException("Error creating PKCS11 Key");
