@@ -33,7 +33,7 @@ import javax.crypto.Cipher;
  */
 public abstract class RSASignatureSpi extends SignatureSpi {
 
-	private MessageDigest digest;
+	protected MessageDigest digest;
 	private String digestOid;
 	private RSACipherSpi rsa;
 

@@ -19,7 +19,7 @@ import java.util.Date;
 import java.util.Enumeration;
 import java.util.Iterator;
 
-import sun.security.action.GetPropertyAction;
+import java.security.PrivilegedAction;
 
 /**
  * <p>The MSCAPIKeyStore is the parent of all the KeyStore-Types that are implemented, exploiting the MSCAPI. It provides the fundamental functionallity to the MSCAPIKeyStores: read-only access to keys and/or certificates within local databases, based on a Microsoft Windows Operating System.</p>
@@ -37,7 +37,7 @@ public abstract class MSCAPIKeyStore extends KeyStoreSpi {
         keyStoreSpi = new MSCAPIKeyStoreSpi(storeName);
         
         // get compatibility mode property
-        if("false".equalsIgnoreCase((String)AccessController.doPrivileged(new GetPropertyAction("br.com.jalvalor.mscapi.keyStoreCompatibilityMode"))))
+        if("false".equalsIgnoreCase((String)AccessController.doPrivileged((PrivilegedAction<String>) () -> System.getProperty("br.com.jalvalor.mscapi.keyStoreCompatibilityMode"))))
             compatibilityMode = false;
         else
             compatibilityMode = true;

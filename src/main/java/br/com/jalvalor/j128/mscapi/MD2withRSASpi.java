@@ -12,7 +12,7 @@ public class MD2withRSASpi extends RSASignatureSpi {
      * Constructor of the class.
      */
     public MD2withRSASpi() {
-        super("MD5", "1.2.840.113549.2.2");
+        super("MD2", "1.2.840.113549.2.2");
         JMSCAPILib.loadLib();
     }
 	
