@@ -24,6 +24,7 @@ public class KeyTypeMap {
 		register("EC", 3L);
 		register("X9_42_DH", 4L);
 		register("KEA", 5L);
+		register("GENERIC", 16L);
 		register("GENERIC_SECRET", 16L);
 		register("RC2", 17L);
 		register("RC4", 18L);

@@ -193,6 +193,25 @@ public class PKCS11ProviderTest {
 	}
 
 	@Test
+	void keyWrappedAndUnwrappedOnTheToken() throws Exception {
+		SecretKey key = generate("GENERIC", 256);
+		KeyPairGenerator kpg = factory.createKeyPairGenerator("RSA", provider);
+		kpg.initialize(1024);
+		KeyPair kek = kpg.generateKeyPair();
+		Cipher cipher = factory.createCipher("RSA", provider);
+		cipher.init(Cipher.WRAP_MODE, kek.getPublic());
+		byte[] wrapped = cipher.wrap(key);
+		cipher.init(Cipher.UNWRAP_MODE, kek.getPrivate());
+		Key unwrapped = cipher.unwrap(wrapped, key.getAlgorithm(), Cipher.SECRET_KEY);
+		assertTrue(unwrapped instanceof PKCS11SecretKey);
+		Mac token = factory.createMac("HmacSHA256", provider);
+		token.init(key);
+		byte[] expected = token.doFinal(DATA);
+		token.init(unwrapped);
+		assertArrayEquals(expected, token.doFinal(DATA));
+	}
+
+	@Test
 	void digestsAndRandomFromTheToken() throws Exception {
 		for (String alg : new String[] { "SHA-1", "MD5" }) {
 			MessageDigest token = factory.createMessageDigest(alg, provider);
