@@ -249,25 +249,18 @@ static const struct {
 	{ "SHA1", 20, 15, { 0x30, 0x21, 0x30, 0x09, 0x06, 0x05, 0x2b, 0x0e, 0x03, 0x02, 0x1a, 0x05, 0x00, 0x04, 0x14 } },
 };
 
-/* runs the RSA operation of op (sign, encrypt, decrypt) with PKCS #1 padding */
-static jbyteArray rsa(JNIEnv *env, EVP_PKEY *key, int op, const unsigned char *in, size_t in_len, const char *error)
+/* runs an RSA operation (EVP_PKEY_sign, _encrypt or _decrypt, after its init) with PKCS #1 padding */
+static jbyteArray rsa(JNIEnv *env, EVP_PKEY *key, int (*init)(EVP_PKEY_CTX *),
+		int (*op)(EVP_PKEY_CTX *, unsigned char *, size_t *, const unsigned char *, size_t),
+		const unsigned char *in, size_t in_len, const char *error)
 {
 	EVP_PKEY_CTX *ctx = EVP_PKEY_CTX_new(key, NULL);
 	size_t len = EVP_PKEY_get_size(key);
 	unsigned char *out = malloc(len);
 	jbyteArray res = NULL;
-	int ok = ctx != NULL && out != NULL;
 
-	if (ok && op == 's')
-		ok = EVP_PKEY_sign_init(ctx) > 0 && EVP_PKEY_CTX_set_rsa_padding(ctx, RSA_PKCS1_PADDING) > 0
-				&& EVP_PKEY_sign(ctx, out, &len, in, in_len) > 0;
-	else if (ok && op == 'e')
-		ok = EVP_PKEY_encrypt_init(ctx) > 0 && EVP_PKEY_CTX_set_rsa_padding(ctx, RSA_PKCS1_PADDING) > 0
-				&& EVP_PKEY_encrypt(ctx, out, &len, in, in_len) > 0;
-	else if (ok)
-		ok = EVP_PKEY_decrypt_init(ctx) > 0 && EVP_PKEY_CTX_set_rsa_padding(ctx, RSA_PKCS1_PADDING) > 0
-				&& EVP_PKEY_decrypt(ctx, out, &len, in, in_len) > 0;
-	if (!ok)
+	if (ctx == NULL || out == NULL || init(ctx) <= 0 || EVP_PKEY_CTX_set_rsa_padding(ctx, RSA_PKCS1_PADDING) <= 0
+			|| op(ctx, out, &len, in, in_len) <= 0)
 		throw_openssl(env, error, "RSA operation failed");
 	else if ((res = (*env)->NewByteArray(env, len)) != NULL)
 		(*env)->SetByteArrayRegion(env, res, 0, len, (jbyte *) out);
@@ -302,7 +295,8 @@ JNIEXPORT jbyteArray JNICALL Java_br_com_jalvalor_j128_mscapi_MSCAPIRSASignature
 	}
 	memcpy(in, digests[d].prefix, digests[d].prefix_len);
 	(*env)->GetByteArrayRegion(env, hash, 0, hashLen, (jbyte *) in + digests[d].prefix_len);
-	return rsa(env, key->key, 's', in, digests[d].prefix_len + hashLen, "java/security/SignatureException");
+	return rsa(env, key->key, EVP_PKEY_sign_init, EVP_PKEY_sign, in, digests[d].prefix_len + hashLen,
+			"java/security/SignatureException");
 }
 
 JNIEXPORT jbyteArray JNICALL Java_br_com_jalvalor_j128_mscapi_MSCAPIRSACipherSpi_encryptDecrypt(JNIEnv *env, jclass cls,
@@ -322,7 +316,8 @@ JNIEXPORT jbyteArray JNICALL Java_br_com_jalvalor_j128_mscapi_MSCAPIRSACipherSpi
 		return NULL;
 	}
 	(*env)->GetByteArrayRegion(env, data, 0, dataLen, (jbyte *) in);
-	res = rsa(env, key->key, encrypt ? 'e' : 'd', in, dataLen, "java/security/KeyException");
+	res = encrypt ? rsa(env, key->key, EVP_PKEY_encrypt_init, EVP_PKEY_encrypt, in, dataLen, "java/security/KeyException")
+			: rsa(env, key->key, EVP_PKEY_decrypt_init, EVP_PKEY_decrypt, in, dataLen, "java/security/KeyException");
 	free(in);
 	return res;
 }

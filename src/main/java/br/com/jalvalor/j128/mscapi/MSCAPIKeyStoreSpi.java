@@ -90,16 +90,19 @@ class MSCAPIKeyStoreSpi
 
 	private void generateCertificateChain(String alias, Collection certs, Collection entries)
 	{
-		generateRSAKeyAndCertificateChain(alias, null, certs, entries);
+		addEntry(alias, null, certs, entries);
 	}
 
 	private void generateRSAKeyAndCertificateChain(String alias, long pCertContext, int keyLength,
 			Collection certs, Collection entries)
 	{
-		generateRSAKeyAndCertificateChain(alias, new RSAPrivateKey(pCertContext, keyLength), certs, entries);
+		addEntry(alias, new RSAPrivateKey(pCertContext, keyLength), certs, entries);
 	}
 
-	private void generateRSAKeyAndCertificateChain(String alias, Key key, Collection certs, Collection entries)
+	/**
+	 * Adds the entry of the alias, unless none of its certificates could be read.
+	 */
+	private void addEntry(String alias, Key key, Collection certs, Collection entries)
 	{
 		if (!certs.isEmpty())
 			entries.add(new KeyEntry(alias, key, (X509Certificate[]) certs.toArray(new X509Certificate[certs.size()])));

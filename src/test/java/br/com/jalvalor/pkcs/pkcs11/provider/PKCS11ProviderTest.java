@@ -2,12 +2,14 @@ package br.com.jalvalor.pkcs.pkcs11.provider;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.ByteArrayOutputStream;
 import java.security.Key;
 import java.security.KeyFactory;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.security.PrivateKey;
 import java.security.PublicKey;
 import java.security.SecureRandom;
 import java.security.Security;
@@ -78,11 +80,12 @@ public class PKCS11ProviderTest {
 			cipher.init(mode, key);
 		else
 			cipher.init(mode, key, new IvParameterSpec(iv));
+		ByteArrayOutputStream all = new ByteArrayOutputStream();
 		byte[] head = cipher.update(data, 0, 7);
-		byte[] tail = cipher.doFinal(data, 7, data.length - 7);
-		byte[] all = Arrays.copyOf(head == null ? new byte[0] : head, (head == null ? 0 : head.length) + tail.length);
-		System.arraycopy(tail, 0, all, all.length - tail.length, tail.length);
-		return all;
+		if (head != null)
+			all.write(head);
+		all.write(cipher.doFinal(data, 7, data.length - 7));
+		return all.toByteArray();
 	}
 
 	@Test
@@ -151,15 +154,19 @@ public class PKCS11ProviderTest {
 		assertArrayEquals(sunRaw.doFinal(DATA), raw.doFinal(DATA));
 	}
 
+	/** the software private key imported on the token by the key factory */
+	private static PrivateKey imported() throws Exception {
+		RSAPrivateCrtKey p = (RSAPrivateCrtKey) jdkPair.getPrivate();
+		return factory.createKeyFactory("RSA", provider).generatePrivate(new RSAPrivateCrtKeySpec(p.getModulus(),
+				p.getPublicExponent(), p.getPrivateExponent(), p.getPrimeP(), p.getPrimeQ(), p.getPrimeExponentP(),
+				p.getPrimeExponentQ(), p.getCrtCoefficient()));
+	}
+
 	@Test
 	void signaturesBothWaysWithSunRsaSignAndImportedKeys() throws Exception {
-		RSAPrivateCrtKey p = (RSAPrivateCrtKey) jdkPair.getPrivate();
 		KeyFactory kf = factory.createKeyFactory("RSA", provider);
-		Key imported = kf.generatePrivate(new RSAPrivateCrtKeySpec(p.getModulus(), p.getPublicExponent(),
-				p.getPrivateExponent(), p.getPrimeP(), p.getPrimeQ(), p.getPrimeExponentP(), p.getPrimeExponentQ(),
-				p.getCrtCoefficient()));
 		Signature token = factory.createSignature("SHA256withRSA", provider);
-		token.initSign((java.security.PrivateKey) imported);
+		token.initSign(imported());
 		token.update(DATA);
 		byte[] signature = token.sign();
 		Signature sun = Signature.getInstance("SHA256withRSA", "SunRsaSign");
@@ -257,13 +264,9 @@ public class PKCS11ProviderTest {
 				return !mechanism.equals(MechanismType.MD5_RSA_PKCS) && super.hasMechanism(mechanism);
 			}
 		};
-		RSAPrivateCrtKey p = (RSAPrivateCrtKey) jdkPair.getPrivate();
-		Key key = factory.createKeyFactory("RSA", provider).generatePrivate(new RSAPrivateCrtKeySpec(p.getModulus(),
-				p.getPublicExponent(), p.getPrivateExponent(), p.getPrimeP(), p.getPrimeQ(), p.getPrimeExponentP(),
-				p.getPrimeExponentQ(), p.getCrtCoefficient()));
 		ResultBuffer result = new ResultBuffer();
-		SignatureStrategy signer = md5.getSignatureStrategyFactory().createSignStrategy(withoutMd5Rsa,
-				(java.security.PrivateKey) key, new SecureRandom(), result);
+		SignatureStrategy signer = md5.getSignatureStrategyFactory().createSignStrategy(withoutMd5Rsa, imported(),
+				new SecureRandom(), result);
 		signer.getFrontConsumer().consume(new ByteBufferRef(DATA));
 		signer.getFrontConsumer().flush();
 		Signature sun = Signature.getInstance("MD5withRSA", "SunRsaSign");
