@@ -85,6 +85,7 @@ public abstract class AbstractComposedMacSpi extends MacSpi {
 				System.arraycopy( nextBlock, 0, resultKey, pos, nextBlock.length);
 				pos += nextBlock.length;				
 			}
+			count++;
 		}
 		
 		return resultKey;

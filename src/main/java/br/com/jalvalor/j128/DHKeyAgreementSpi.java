@@ -182,6 +182,13 @@ public class DHKeyAgreementSpi extends KeyAgreementSpi {
 			System.arraycopy(shared, 1, aux, 0, aux.length);
 			shared = aux;
 		}
+		// o segredo é a sequência de octetos do tamanho de p, completada com zeros à esquerda
+		int pLen = (dhParamSpec.getP().bitLength() + 7) >> 3;
+		if (shared.length < pLen) {
+			aux = new byte[pLen];
+			System.arraycopy(shared, 0, aux, pLen - shared.length, shared.length);
+			shared = aux;
+		}
 
 
 		return shared;

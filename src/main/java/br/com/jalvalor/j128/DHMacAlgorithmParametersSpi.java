@@ -118,6 +118,11 @@ public class DHMacAlgorithmParametersSpi extends AlgorithmParametersSpi {
         } else {
             dbmSpec.init(digestAlgorithm, macAlgorithm);
         }
+        try {
+            dbmSpec = (DHMacParameterSpec) dbmSpec.getSpec();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IOException("Unsupported mac spec:" + e.getMessage());
+        }
 
     }
 

@@ -172,6 +172,7 @@ public class HMACwithMD5 extends MacSpi {
 		 * |       underlying message digest w/ the KXORIpad buffer       |
 		 * ================================================================
 		 */
+		md.reset();
 		md.update(KXORIpad);
 	}
 

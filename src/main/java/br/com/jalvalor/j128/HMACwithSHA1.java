@@ -109,6 +109,7 @@ public class HMACwithSHA1 extends MacSpi {
 			KXORIpad[i] ^= ipad;
 			KXOROpad[i] ^= opad;
 		}
+		md.reset();
 		md.update(KXORIpad);
 	}
 	

@@ -300,7 +300,7 @@ public class RC4CipherSpi extends CipherSpi {
 	 */
 	public byte[] engineDoFinal(byte[] input, int inputOffset, int inputLen)
 			throws IllegalBlockSizeException, BadPaddingException {
-		if (input == null || inputOffset < 0 || inputLen < 0) {
+		if (inputOffset < 0 || inputLen < 0) {
 			return null;
 		}
 

@@ -50,7 +50,7 @@ public class RSAAlgorithmParameterSpec implements AlgorithmParameterSpec {
     }
 
     public void setPublicExponentType(int pkType) throws InvalidParameterSpecException {
-        if (pkType < 1 && pkType > 5) {
+        if (pkType < 1 || pkType > 5) {
             throw new InvalidParameterSpecException("invalid private key type");
         }
         this.publicExponentType = pkType;
@@ -72,7 +72,7 @@ public class RSAAlgorithmParameterSpec implements AlgorithmParameterSpec {
     }
 
     public void keyTestings(int testLevel) throws InvalidParameterSpecException {
-        if (testLevel < 1 && testLevel > 4) {
+        if (testLevel < 1 || testLevel > 4) {
             throw new InvalidParameterSpecException("not a valid level");
         }
         this.testLevel = testLevel;

@@ -129,7 +129,7 @@ public class RSAKeyFactorySpi extends KeyFactorySpi {
 			}
 		}
 		// CRT private key
-		if (key instanceof RSAPrivateCrtKey) {
+		if (key instanceof java.security.interfaces.RSAPrivateCrtKey) {
 
 			if (rsaPrivateCrtKeySpecClass == null) {
 				try {
@@ -158,7 +158,7 @@ public class RSAKeyFactorySpi extends KeyFactorySpi {
 				}
 			}
 			Class _pkcs8EncodedKeySpecClass = pkcs8EncodedKeySpecClass;
-			RSAPrivateCrtKey rsaPrivateKeyCrt = (RSAPrivateCrtKey) key;
+			java.security.interfaces.RSAPrivateCrtKey rsaPrivateKeyCrt = (java.security.interfaces.RSAPrivateCrtKey) key;
 			if (_rsaPrivateCrtKeySpecClass.isAssignableFrom(keySpecClass)) {
 				return new RSAPrivateCrtKeySpec(rsaPrivateKeyCrt.getModulus(),
 						rsaPrivateKeyCrt.getPublicExponent(),
@@ -182,7 +182,7 @@ public class RSAKeyFactorySpi extends KeyFactorySpi {
 		}
 
 		// plain private key
-		if (key instanceof RSAPrivateKey) {
+		if (key instanceof java.security.interfaces.RSAPrivateKey) {
 			if (rsaPrivateKeySpecClass == null) {
 				try {
 					rsaPrivateKeySpecClass = Class
@@ -201,7 +201,7 @@ public class RSAKeyFactorySpi extends KeyFactorySpi {
 				}
 			}
 			Class _pkcs8EncodedKeySpecClass = pkcs8EncodedKeySpecClass;
-			RSAPrivateKey rsaPrivateKey = (RSAPrivateKey) key;
+			java.security.interfaces.RSAPrivateKey rsaPrivateKey = (java.security.interfaces.RSAPrivateKey) key;
 			if (_rsaPrivateKeySpecClass.isAssignableFrom(keySpecClass)) {
 				return new RSAPrivateKeySpec(rsaPrivateKey.getModulus(),
 						rsaPrivateKey.getPrivateExponent());

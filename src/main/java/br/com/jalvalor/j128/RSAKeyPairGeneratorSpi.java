@@ -104,7 +104,7 @@ public class RSAKeyPairGeneratorSpi extends KeyPairGeneratorSpi {
 		random.nextBytes(seed);
 		int rAtual = 0;
 		pSize = keySize / 2 - rAtual;
-		qSize = keySize / 2 + rAtual;
+		qSize = keySize - pSize;
 		// exponent types 1 to 3 use a fixed public exponent
 		switch (paramSpec.getPublicExponentType()) {
 		case 1:

@@ -60,7 +60,11 @@ public class SharedSecretKeyFactorySpi extends SecretKeyFactorySpi {
 	
 	public SecretKey engineTranslateKey(SecretKey key)
 			throws InvalidKeyException {
-		return null;
+		try {
+			return engineGenerateSecret(new SecretKeySpec(key.getEncoded(), key.getAlgorithm()));
+		} catch (InvalidKeySpecException e) {
+			throw new InvalidKeyException(e.getMessage());
+		}
 	}
 
 }

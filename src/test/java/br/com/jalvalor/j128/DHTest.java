@@ -5,7 +5,9 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.io.IOException;
 import java.math.BigInteger;
 import java.security.AlgorithmParameters;
+import java.security.MessageDigest;
 import java.security.AlgorithmParametersSpi;
+import java.security.KeyFactory;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.Provider;
@@ -18,7 +20,10 @@ import javax.crypto.Mac;
 import javax.crypto.interfaces.DHPrivateKey;
 import javax.crypto.interfaces.DHPublicKey;
 import javax.crypto.spec.DHParameterSpec;
+import javax.crypto.spec.DHPrivateKeySpec;
+import javax.crypto.spec.DHPublicKeySpec;
 import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -82,6 +87,30 @@ public class DHTest {
 	}
 
 	@Test
+	void secretHasTheLengthOfP() throws Exception {
+		// the smallest private value k whose secret with carol begins with a zero byte
+		KeyPair carol = pair("SunJCE");
+		BigInteger p = group.getP();
+		BigInteger y = ((DHPublicKey) carol.getPublic()).getY();
+		BigInteger secret = y;
+		BigInteger k = BigInteger.ONE;
+		while (secret.bitLength() > p.bitLength() - 8) {
+			secret = secret.multiply(y).mod(p);
+			k = k.add(BigInteger.ONE);
+		}
+		KeyPair own = new KeyPair(
+				KeyFactory.getInstance("DH", "SunJCE").generatePublic(new DHPublicKeySpec(group.getG().modPow(k, p), p, group.getG())),
+				CryptoFactory.getFactory().createKeyFactory("DH", "J128").generatePrivate(new DHPrivateKeySpec(k, p, group.getG())));
+		KeyAgreement sun = KeyAgreement.getInstance("DH", "SunJCE");
+		sun.init(carol.getPrivate());
+		sun.doPhase(own.getPublic(), true);
+		KeyAgreement j128 = CryptoFactory.getFactory().createKeyAgreement("DH", "J128");
+		j128.init(own.getPrivate());
+		j128.doPhase(carol.getPublic(), true);
+		assertArrayEquals(sun.generateSecret(), j128.generateSecret());
+	}
+
+	@Test
 	void parametersAndPrivateKeyThroughTheirEncodings() throws Exception {
 		AlgorithmParameters params = CryptoFactory.getFactory().createAlgorithmParameters("DH", "J128");
 		params.init(group);
@@ -115,6 +144,21 @@ public class DHTest {
 		}
 		assertArrayEquals(macs[0], macs[1]);
 		assertEquals(20, macs[0].length);
+
+		// a base key shorter than the 64-byte HMAC key is extended by SHA1("1" || base), SHA1("2" || base), ...
+		byte[] base = "a twenty byte secret".getBytes();
+		byte[] macKey = new byte[80];
+		System.arraycopy(base, 0, macKey, 0, 20);
+		for (int i = 1; i < 4; i++) {
+			MessageDigest sha1 = MessageDigest.getInstance("SHA-1");
+			sha1.update(("" + i).getBytes());
+			System.arraycopy(sha1.digest(base), 0, macKey, 20 * i, 20);
+		}
+		Mac sun = Mac.getInstance("HmacSHA1", "SunJCE");
+		sun.init(new SecretKeySpec(macKey, 0, 64, "HmacSHA1"));
+		Mac mac = CryptoFactory.getFactory().createMac("DHMAC", "J128");
+		mac.init(new DHMacKey(base), new DHMacParameterSpec("SHA1", "HMACwithSHA1"));
+		assertArrayEquals(sun.doFinal(message), mac.doFinal(message));
 	}
 
 	/** MAC parameters encoded as an AlgorithmIdentifier of the CMP password-based MAC. */
@@ -187,6 +231,7 @@ public class DHTest {
 			DHMacParameterSpec spec = back.getParameterSpec(DHMacParameterSpec.class);
 			assertEquals("PBMAC", spec.getMacAlgorithm());
 			assertArrayEquals(iv, ((IvParameterSpec) spec.getMacAlgorithmParameterSpec()).getIV());
+			assertArrayEquals(encoded, back.getEncoded());
 		} finally {
 			Security.removeProvider("TestPBMAC");
 		}

@@ -54,6 +54,8 @@ public class MacDigestRandomTest {
 				j128.update(DATA, 0, 10);
 				j128.update(DATA, 10, DATA.length - 10);
 				assertArrayEquals(expected, j128.doFinal(), alg + " in parts");
+				j128.init(key);
+				assertArrayEquals(expected, j128.doFinal(DATA), alg + " after a new init");
 			}
 	}
 

@@ -106,6 +106,7 @@ public class ParametersTest {
 		SecretKeyFactory factory = CryptoFactory.getFactory().createSecretKeyFactory("SharedSecret", "J128");
 		SecretKey share = factory.generateSecret(new SecretKeySpec(shares[2].getEncoded(), "SharedSecret"));
 		assertEquals(shares[2], share);
+		assertEquals(shares[2], factory.translateKey(shares[2]));
 
 		KeyAgreement agreement = CryptoFactory.getFactory().createKeyAgreement("SharedSecret", "J128");
 		agreement.init(shares[0]);

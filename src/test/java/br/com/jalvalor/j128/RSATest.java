@@ -10,7 +10,10 @@ import java.security.PrivateKey;
 import java.security.PublicKey;
 import java.security.Signature;
 import java.security.interfaces.RSAPrivateCrtKey;
+import java.security.interfaces.RSAPublicKey;
+import java.security.spec.InvalidParameterSpecException;
 import java.security.spec.PKCS8EncodedKeySpec;
+import java.security.spec.RSAPrivateCrtKeySpec;
 import java.security.spec.X509EncodedKeySpec;
 
 import javax.crypto.Cipher;
@@ -85,6 +88,21 @@ public class RSATest {
 		verifier.initVerify(pub);
 		verifier.update(DATA);
 		assertTrue(verifier.verify(signer.sign()));
+
+		// a private key of another provider
+		RSAPrivateCrtKeySpec spec = factory.getKeySpec(jdkPair.getPrivate(), RSAPrivateCrtKeySpec.class);
+		assertEquals(((RSAPrivateCrtKey) jdkPair.getPrivate()).getCrtCoefficient(), spec.getCrtCoefficient());
+	}
+
+	@Test
+	void oddKeySizeAndBadExponentType() throws Exception {
+		RSAAlgorithmParameterSpec spec = new RSAAlgorithmParameterSpec(513);
+		assertThrows(InvalidParameterSpecException.class, () -> spec.setPublicExponentType(9));
+		assertThrows(InvalidParameterSpecException.class, () -> spec.keyTestings(5));
+		KeyPairGenerator kpg = CryptoFactory.getFactory().createKeyPairGenerator("RSA", "J128");
+		kpg.initialize(513);
+		KeyPair pair = assertTimeoutPreemptively(java.time.Duration.ofSeconds(30), kpg::generateKeyPair);
+		assertEquals(513, ((RSAPublicKey) pair.getPublic()).getModulus().bitLength());
 	}
 
 	@Test

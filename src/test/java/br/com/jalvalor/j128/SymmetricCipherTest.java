@@ -94,6 +94,11 @@ public class SymmetricCipherTest {
 		byte[] expected = sun.doFinal(ODD);
 		assertArrayEquals(expected, j128("RC4", Cipher.ENCRYPT_MODE, key, null).doFinal(ODD));
 		assertArrayEquals(ODD, j128("RC4", Cipher.DECRYPT_MODE, key, null).doFinal(expected));
+		// doFinal() after update ends the message: the next one starts the keystream again
+		Cipher c = j128("RC4", Cipher.ENCRYPT_MODE, key, null);
+		assertArrayEquals(expected, c.update(ODD));
+		c.doFinal();
+		assertArrayEquals(expected, c.doFinal(ODD));
 	}
 
 	@Test

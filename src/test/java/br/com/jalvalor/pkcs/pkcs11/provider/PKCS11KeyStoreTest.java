@@ -3,6 +3,7 @@ package br.com.jalvalor.pkcs.pkcs11.provider;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.security.Key;
+import java.security.KeyFactory;
 import java.security.KeyStore;
 import java.security.KeyStoreException;
 import java.security.PrivateKey;
@@ -57,8 +58,7 @@ public class PKCS11KeyStoreTest {
 		CertificateFactory cf = CertificateFactory.getInstance("X.509", "SUN");
 		leaf = (X509Certificate) cf.generateCertificate(PKCS11KeyStoreTest.class.getResourceAsStream("/pkcs11/leaf.der"));
 		ca = (X509Certificate) cf.generateCertificate(PKCS11KeyStoreTest.class.getResourceAsStream("/pkcs11/ca.der"));
-		// the key store reads software keys through J128's key factory, which knows its own private keys
-		leafKey = CryptoFactory.getFactory().createKeyFactory("RSA", "J128").generatePrivate(new PKCS8EncodedKeySpec(
+		leafKey = KeyFactory.getInstance("RSA", "SunRsaSign").generatePrivate(new PKCS8EncodedKeySpec(
 				PKCS11KeyStoreTest.class.getResourceAsStream("/pkcs11/leaf.key").readAllBytes()));
 	}
 

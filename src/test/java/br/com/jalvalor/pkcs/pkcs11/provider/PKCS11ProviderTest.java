@@ -14,9 +14,7 @@ import java.security.PublicKey;
 import java.security.SecureRandom;
 import java.security.Security;
 import java.security.Signature;
-import java.security.interfaces.RSAPrivateCrtKey;
 import java.security.interfaces.RSAPublicKey;
-import java.security.spec.RSAPrivateCrtKeySpec;
 import java.security.spec.RSAPublicKeySpec;
 import java.util.Arrays;
 
@@ -154,12 +152,9 @@ public class PKCS11ProviderTest {
 		assertArrayEquals(sunRaw.doFinal(DATA), raw.doFinal(DATA));
 	}
 
-	/** the software private key imported on the token by the key factory */
+	/** the SunRsaSign private key imported on the token by the key factory */
 	private static PrivateKey imported() throws Exception {
-		RSAPrivateCrtKey p = (RSAPrivateCrtKey) jdkPair.getPrivate();
-		return factory.createKeyFactory("RSA", provider).generatePrivate(new RSAPrivateCrtKeySpec(p.getModulus(),
-				p.getPublicExponent(), p.getPrivateExponent(), p.getPrimeP(), p.getPrimeQ(), p.getPrimeExponentP(),
-				p.getPrimeExponentQ(), p.getCrtCoefficient()));
+		return (PrivateKey) factory.createKeyFactory("RSA", provider).translateKey(jdkPair.getPrivate());
 	}
 
 	@Test
