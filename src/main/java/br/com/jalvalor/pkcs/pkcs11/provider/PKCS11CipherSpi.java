@@ -233,6 +233,8 @@ public class PKCS11CipherSpi extends StructuredCipherSpi
 			shortBufferException.initCause(e);
 			throw shortBufferException;
 		}
+		finally {	resultBuffer.setPrefBuffer(null);	}
+		checkOutputFit(buf);
 		int res = buf.getUsedLen(); 
 		updateFlow(inputLen, res);
 		if (cat.isDebugEnabled())
@@ -300,6 +302,8 @@ public class PKCS11CipherSpi extends StructuredCipherSpi
 			shortBufferException.initCause(e);
 			throw shortBufferException;
 		}
+		finally {	resultBuffer.setPrefBuffer(null);	}
+		checkOutputFit(buf);
 		int res = buf.getUsedLen(); 
 		updateFlow(inputLen, res);
 		if (cat.isDebugEnabled())
@@ -483,6 +487,19 @@ public class PKCS11CipherSpi extends StructuredCipherSpi
 		{
 			cat.error("Error creating key wrap strategy",e);
 			throw new InvalidKeyException("Error creating key wrap strategy:" + e);
+		}
+	}
+	
+	/**
+	 * Output that did not fit in the caller's array is dropped, so that no later call returns it.
+	 */
+	private void checkOutputFit(ByteBufferRef buf) throws ShortBufferException
+	{
+		int rest = resultBuffer.getLen();
+		if (rest > 0)
+		{
+			resultBuffer.reset();
+			throw new ShortBufferException("Output buffer too short: " + buf.getUsedLen() + " bytes written, " + rest + " bytes left");
 		}
 	}
 	

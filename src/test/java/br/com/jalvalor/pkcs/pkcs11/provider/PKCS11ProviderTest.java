@@ -22,6 +22,7 @@ import javax.crypto.Cipher;
 import javax.crypto.KeyGenerator;
 import javax.crypto.Mac;
 import javax.crypto.SecretKey;
+import javax.crypto.ShortBufferException;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
@@ -101,6 +102,19 @@ public class PKCS11ProviderTest {
 			byte[] expected = run(Cipher.getInstance(c[1], "SunJCE"), Cipher.ENCRYPT_MODE, soft, iv, DATA);
 			assertArrayEquals(expected, run(factory.createCipher(c[1], provider), Cipher.ENCRYPT_MODE, onToken, iv, DATA), c[1]);
 			assertArrayEquals(DATA, run(factory.createCipher(c[1], provider), Cipher.DECRYPT_MODE, onToken, iv, expected), c[1]);
+
+			// all of the output into the caller's array, as CipherInputStream and CipherOutputStream use it
+			Cipher token = factory.createCipher(c[1], provider);
+			IvParameterSpec ivSpec = iv == null ? null : new IvParameterSpec(iv);
+			token.init(Cipher.ENCRYPT_MODE, onToken, ivSpec);
+			byte[] out = new byte[expected.length];
+			assertEquals(0, token.update(DATA, 0, 7, out, 0), c[1]);
+			assertArrayEquals(expected, token.doFinal(DATA, 7, DATA.length - 7), c[1]);
+			assertArrayEquals(new byte[expected.length], out, c[1] + ": a later call wrote into an earlier call's array");
+			token.init(Cipher.ENCRYPT_MODE, onToken, ivSpec);
+			assertEquals(expected.length, token.doFinal(DATA, 0, DATA.length, out, 0), c[1]);
+			assertArrayEquals(expected, out, c[1]);
+			assertThrows(ShortBufferException.class, () -> token.doFinal(DATA, 0, DATA.length, new byte[40], 0), c[1]);
 		}
 	}
 
@@ -150,6 +164,18 @@ public class PKCS11ProviderTest {
 		Cipher sunRaw = Cipher.getInstance("RSA/ECB/NoPadding", "SunJCE");
 		sunRaw.init(Cipher.ENCRYPT_MODE, exported);
 		assertArrayEquals(sunRaw.doFinal(DATA), raw.doFinal(DATA));
+
+		// more than k-11 bytes: one PKCS#1 block for each k-11 bytes
+		byte[] longer = Arrays.copyOf(DATA, 200);
+		token.init(Cipher.ENCRYPT_MODE, factory.createKeyFactory("RSA", provider).translateKey(jdkPair.getPublic()));
+		byte[] blocks = token.doFinal(longer);
+		assertEquals(256, blocks.length);
+		Cipher sunDecrypt = Cipher.getInstance("RSA/ECB/PKCS1Padding", "SunJCE");
+		sunDecrypt.init(Cipher.DECRYPT_MODE, jdkPair.getPrivate());
+		ByteArrayOutputStream plain = new ByteArrayOutputStream();
+		plain.write(sunDecrypt.doFinal(blocks, 0, 128));
+		plain.write(sunDecrypt.doFinal(blocks, 128, 128));
+		assertArrayEquals(longer, plain.toByteArray());
 	}
 
 	/** the SunRsaSign private key imported on the token by the key factory */

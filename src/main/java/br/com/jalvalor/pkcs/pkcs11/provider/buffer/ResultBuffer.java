@@ -48,7 +48,7 @@ public class ResultBuffer implements DataConsumer {
 	}
 	
 	public void setPrefBuffer(ByteBufferRef prefBuffer) {
-		while (buffers.size() > 0 && !prefBuffer.isEmpty()) {
+		while (buffers.size() > 0 && prefBuffer != null && !prefBuffer.isEmpty()) {
 			/*@ non_null @*/ ByteBufferRef cacheBuffer = (ByteBufferRef) buffers.get(0);
 			int l = cacheBuffer.getLen();
 			cacheBuffer.transfer(prefBuffer);
@@ -88,7 +88,6 @@ public class ResultBuffer implements DataConsumer {
 		if (prefBuffer != null) {
 			inBuf.transfer(prefBuffer);
 		} 
-		prefBuffer = null;
 		
 		while (!inBuf.isEmpty()) {
 			if (buffers.isEmpty()) {

@@ -104,7 +104,7 @@ public class RSAPKCSCipherChainFactory extends RSACipherChainFactory {
             }
             PKCS11CipherParams params = createParams(MechanismType.RSA_PKCS, context, key, 1);
             DataConsumer cons = new PKCS11SinglePartCipherConsumer(endConsumer, params);
-            return new DataBlockBuffer(keySize, cons);
+            return new DataBlockBuffer(keySize - 11, cons);
         } else if (context.hasMechanism(MechanismType.RSA_X_509)) {
             if (cat.isDebugEnabled()) {
                 cat.debug("creating RSA_PKCS_HAS_X509_ENCRYPT chain");
