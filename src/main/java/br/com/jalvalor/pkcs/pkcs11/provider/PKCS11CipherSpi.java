@@ -282,7 +282,7 @@ public class PKCS11CipherSpi extends StructuredCipherSpi
 	{
 		if (cat.isDebugEnabled())
 		{
-			cat.debug("engineDoFinal(" + "input.length=" + input.length + "," + inputOffset + "," + inputLen + "," + output.length + "," + outputOffset + ") " + getFlow());
+			cat.debug("engineDoFinal(" + "input.length=" + (input != null ? input.length : -1) + "," + inputOffset + "," + inputLen + "," + output.length + "," + outputOffset + ") " + getFlow());
 		}
 		
 		if (errorOcurred)

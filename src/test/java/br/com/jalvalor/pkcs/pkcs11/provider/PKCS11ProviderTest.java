@@ -19,6 +19,7 @@ import java.security.spec.RSAPublicKeySpec;
 import java.util.Arrays;
 
 import javax.crypto.Cipher;
+import javax.crypto.CipherOutputStream;
 import javax.crypto.KeyGenerator;
 import javax.crypto.Mac;
 import javax.crypto.SecretKey;
@@ -115,6 +116,12 @@ public class PKCS11ProviderTest {
 			assertEquals(expected.length, token.doFinal(DATA, 0, DATA.length, out, 0), c[1]);
 			assertArrayEquals(expected, out, c[1]);
 			assertThrows(ShortBufferException.class, () -> token.doFinal(DATA, 0, DATA.length, new byte[40], 0), c[1]);
+			token.init(Cipher.ENCRYPT_MODE, onToken, ivSpec);
+			ByteArrayOutputStream streamed = new ByteArrayOutputStream();
+			try (CipherOutputStream stream = new CipherOutputStream(streamed, token)) {
+				stream.write(DATA);
+			}
+			assertArrayEquals(expected, streamed.toByteArray(), c[1]);
 		}
 	}
 
