@@ -39,7 +39,7 @@ public abstract class AbstractComposedMacSpi extends MacSpi {
 			AbstractComposedMacAlgorithmParameterSpec spec, Key key)
 			throws NoSuchAlgorithmException, InvalidKeyException;
 
-	// fills a key of the given size by repeating the base key
+	// fills a key of the given size from the base key followed by its digests
 	private byte[] deriveKey(int size, byte[] input, MessageDigest digest) {
 
 		int digestSize = input.length;
@@ -68,6 +68,7 @@ public abstract class AbstractComposedMacSpi extends MacSpi {
 				System.arraycopy(input2, 0, out, outOffs, input2.length);
 				outOffs += input2.length;
 			}
+			digestMethods++;
 		}
 		return out;
 	}
