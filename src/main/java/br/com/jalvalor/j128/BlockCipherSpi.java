@@ -563,6 +563,7 @@ public abstract class BlockCipherSpi extends javax.crypto.CipherSpi {
 			
 			// Encrypt remaining block
 			bytesProcessed += engineUpdate(null, 0, 0, output, (outputOffset + bytesProcessed));
+			resetState();
 		} else {
 			// DECRYPT Test if last block has the correct size
 			if (((inputLen + bufferOffset) % blockSize) != 0) {
@@ -581,6 +582,7 @@ public abstract class BlockCipherSpi extends javax.crypto.CipherSpi {
 				bytesProcessed = engineUpdate(input, inputOffset, inputLen, lastBlock, 0);
 			}
 			
+			resetState();
 			// Format output array, last step removes padding
 			if (bytesProcessed == 0) return 0;
 			byte[] unpaddedBlock = UndoPadding(lastBlock);
@@ -689,6 +691,15 @@ public abstract class BlockCipherSpi extends javax.crypto.CipherSpi {
 	}//DoPadding
 
 	/**
+	 * Restores the state of the last engineInit (buffer and feedback block) after engineDoFinal.
+	 */
+	private void resetState() {
+		bufferOffset = 0;
+		lastBlock = false;
+		if (mode != ECB_MODE) System.arraycopy(IV, 0, feedbackBlock, 0, blockSize);
+	}
+
+	/**
 	 * Verify and remove PKCS#5 padding.
 	 *
 	 * @param 	input 			the last decrypted block
@@ -701,12 +712,16 @@ public abstract class BlockCipherSpi extends javax.crypto.CipherSpi {
 			return (byte[]) input.clone();
 		}
 		byte tamPadding = input[input.length - 1];
+		if ((tamPadding <= 0) || (tamPadding > blockSize) || (input.length != blockSize)) {
+			throw new BadPaddingException("not a PKCS#5 padding");
+		}
+		for (int i = blockSize - tamPadding; i < blockSize; i++) {
+			if (input[i] != tamPadding) throw new BadPaddingException("not a PKCS#5 padding");
+		}
 		if (tamPadding == blockSize) {
 			// the whole block is padding
 			cat.debug("UndoPadding(" + input.length + "): null");
 			return null;
-		} else if ((tamPadding < 0) || (tamPadding > blockSize) || (input.length != blockSize)) {
-			throw new BadPaddingException("not a PKCS#5 padding");
 		}
 		// Remove padding
 		byte[] msgBlock = new byte[blockSize - tamPadding];

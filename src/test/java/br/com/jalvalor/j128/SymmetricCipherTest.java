@@ -8,6 +8,7 @@ import java.security.Key;
 import java.security.spec.AlgorithmParameterSpec;
 import java.util.HexFormat;
 
+import javax.crypto.BadPaddingException;
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.RC2ParameterSpec;
@@ -64,8 +65,13 @@ public class SymmetricCipherTest {
 				Cipher sun = Cipher.getInstance(t, "SunJCE");
 				sun.init(Cipher.ENCRYPT_MODE, sunKey, spec);
 				byte[] expected = sun.doFinal(data);
-				assertArrayEquals(expected, j128(t, Cipher.ENCRYPT_MODE, j128Key, spec).doFinal(data), t);
-				assertArrayEquals(data, j128(t, Cipher.DECRYPT_MODE, j128Key, spec).doFinal(expected), t);
+				// doFinal leaves the cipher as init left it, ready for the next message
+				Cipher enc = j128(t, Cipher.ENCRYPT_MODE, j128Key, spec);
+				Cipher dec = j128(t, Cipher.DECRYPT_MODE, j128Key, spec);
+				for (int n = 0; n < 2; n++) {
+					assertArrayEquals(expected, enc.doFinal(data), t);
+					assertArrayEquals(data, dec.doFinal(expected), t);
+				}
 			}
 	}
 
@@ -118,6 +124,16 @@ public class SymmetricCipherTest {
 			AlgorithmParameterSpec spec = alg.equals("RC4") ? null : new IvParameterSpec(IV);
 			byte[] cipher = j128(t, Cipher.ENCRYPT_MODE, key, spec).doFinal(ODD);
 			assertArrayEquals(ODD, j128(t, Cipher.DECRYPT_MODE, key, spec).doFinal(cipher), alg);
+		}
+	}
+
+	@Test
+	void badPaddingRefused() throws Exception {
+		Key des = new SecretKeySpec(HEX.parseHex("133457799bbcdff1"), "DES");
+		for (String last : new String[] { "4142434445460103", "4142434445464700" }) {
+			byte[] cipher = j128("DES/ECB/NoPadding", Cipher.ENCRYPT_MODE, des, null).doFinal(HEX.parseHex(last));
+			assertThrows(BadPaddingException.class,
+					() -> j128("DES/ECB/PKCS5Padding", Cipher.DECRYPT_MODE, des, null).doFinal(cipher), last);
 		}
 	}
 

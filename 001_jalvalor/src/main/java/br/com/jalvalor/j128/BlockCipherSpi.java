@@ -526,8 +526,14 @@ public abstract class BlockCipherSpi extends CipherSpi {
         	if (in != null) {
         	    resOff = engineUpdate(in, inOfs, inLen, out, outOfs);
         	}
-            doPadding();
-            resOff += engineUpdate(null, 0, 0, out, outOfs+resOff);
+            if (!padding && bufferOffset != 0) {
+                throw new IllegalBlockSizeException("message is not multiple of block size.");
+            }
+            if (padding) {
+                doPadding();
+                resOff += engineUpdate(null, 0, 0, out, outOfs+resOff);
+            }
+            resetState();
 
         } else {
         	if ((inLen+bufferOffset)%blockSize != 0) {
@@ -547,6 +553,7 @@ public abstract class BlockCipherSpi extends CipherSpi {
                 resOff += auxOff;
 			}            
 
+			resetState();
 			if (resOff == 0) {
 				return 0;
 			}
@@ -639,6 +646,17 @@ public abstract class BlockCipherSpi extends CipherSpi {
     }
 
     /**
+     * Restaura o estado inicial (buffer e feedback) após engineDoFinal.
+     */
+    private void resetState() {
+        bufferOffset = 0;
+        lastBlock = false;
+        if (mode != ECB_MODE) {
+            System.arraycopy(iv, 0, feedback, 0, blockSize);
+        }
+    }
+
+    /**
      * Retira o bloco de complemento PKCS#5.
      * 
      * @param padded é o bloco PKCS#5 de complemento.
@@ -650,13 +668,18 @@ public abstract class BlockCipherSpi extends CipherSpi {
             return (byte[])padded.clone();
         }
         byte pad = padded[padded.length-1];
+        if ((pad <= 0) || (pad > blockSize)
+                || (padded.length != blockSize)) {
+            throw new BadPaddingException("not a PKCS#5 padding");
+        }
+        for (int i = blockSize-pad; i < blockSize; i++) {
+            if (padded[i] != pad) {
+                throw new BadPaddingException("not a PKCS#5 padding");
+            }
+        }
         if (pad == blockSize) {
             logger.debug("UndoPadding("+padded.length+"): null");
             return null;
-        }
-        if ((pad < 0) || (pad > blockSize)
-                || (padded.length != blockSize)) {
-            throw new BadPaddingException("not a PKCS#5 padding");
         }
         byte[] res = new byte[blockSize-pad];
         System.arraycopy(padded, 0, res, 0, res.length);
