@@ -11,11 +11,9 @@ import br.com.jalvalor.pkix.x509.X509CRLImpl;
 import br.com.jalvalor.pkix.x509.X509CertificateImpl;
 import br.com.jalvalor.pkix.x509.X509Exception;
 
-import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.security.GeneralSecurityException;
 import java.security.cert.CRL;
 import java.security.cert.CRLException;
@@ -134,6 +132,7 @@ public class CertificateFactoryImpl extends CertificateFactorySpi {
 				Iterator iter = certificateSet.iterator();
 				while (iter.hasNext())
 					cSet.add(iter.next());
+				emptyPkcs7Message = true;
 			} else
 				emptyPkcs7Message = true;
 		} catch (Exception e) {
@@ -205,6 +204,7 @@ public class CertificateFactoryImpl extends CertificateFactorySpi {
 				Iterator iter = certificateSet.iterator();
 				while (iter.hasNext())
 					cSet.add(iter.next());
+				emptyPkcs7Message = true;
 			} else
 				emptyPkcs7Message = true;
 		} catch (Exception e) {
@@ -212,12 +212,12 @@ public class CertificateFactoryImpl extends CertificateFactorySpi {
 		}
 		
 		if (!emptyPkcs7Message){
-			X509CertificateImpl certificate;
+			X509CRLImpl crl;
 			try {
-				certificate = new X509CertificateImpl(finalTBS);
-				cSet.add(certificate);
+				crl = new X509CRLImpl(finalTBS);
+				cSet.add(crl);
 			} catch (X509Exception e) {
-				throw new CRLException("Error decoding certificate:" + e);
+				throw new CRLException("Error decoding CRL:" + e);
 			}
 		}
 
@@ -263,19 +263,17 @@ public class CertificateFactoryImpl extends CertificateFactorySpi {
 		
 		if (Arrays.equals(b,prefixToDectect))
 		{
-			BufferedReader r = null;
 			StringBuffer buff = new StringBuffer();
 			try {
-				r = new BufferedReader(new InputStreamReader(inStream));
 				String line = null;
-				r.readLine();
-				while ((line = r.readLine()) != null) {
-					if (line.indexOf("BEGIN") != -1
-							|| line.indexOf("END") != -1)
+				readLine(inStream);
+				while ((line = readLine(inStream)) != null) {
+					if (line.indexOf("-----END") != -1)
+						break;
+					if (line.indexOf("-----BEGIN") != -1)
 						continue;
 					buff.append(line);
 				}
-				r.close();
 			} catch (Exception e1) {
 				IOException ioe = new IOException(e1.getMessage());
 				ioe.initCause(e1);
@@ -290,6 +288,16 @@ public class CertificateFactoryImpl extends CertificateFactorySpi {
 	
 	
 	
+	private String readLine(InputStream in) throws IOException
+	{
+		StringBuffer sb = new StringBuffer();
+		int c;
+		while ((c = in.read()) != -1 && c != '\n')
+			if (c != '\r')
+				sb.append((char) c);
+		return (c == -1 && sb.length() == 0) ? null : sb.toString();
+	}
+
 	private byte[] readEncoded(InputStream inStream, boolean isCertificate) throws Exception
 	{
 		final String startPEM = "-----";
