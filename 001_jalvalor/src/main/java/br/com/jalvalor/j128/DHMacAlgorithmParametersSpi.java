@@ -203,9 +203,12 @@ public class DHMacAlgorithmParametersSpi extends AlgorithmParametersSpi {
         if (macSpec.getMacAlgorithmParameterSpec() != null) {
             try {
                 algParam =  CryptoFactory.getFactory().createAlgorithmParameters(macSpec.getMacAlgorithm()); 
+                algParam.init(macSpec.getMacAlgorithmParameterSpec());
                 maidParam = new AlgorithmIdentifier();
                 maidParam.decode(algParam.getEncoded());
             } catch (NoSuchAlgorithmException e) {
+                throw new IOException(e.getMessage());
+            } catch (InvalidParameterSpecException e) {
                 throw new IOException(e.getMessage());
             } catch (DecodingException e) {
                 throw new IOException(e.getMessage());                
