@@ -90,6 +90,10 @@ public class DHMacKey
         
         return Arrays.equals(keyBytes,((DHMacKey)obj).keyBytes);
     }
+
+    public int hashCode() {
+        return Arrays.hashCode(keyBytes);
+    }
     
     /**
      * Returns a string version of this key.
@@ -99,14 +103,8 @@ public class DHMacKey
         
         buffer.append("[DHMacKey : ");
         
-        for ( int i = 0; i < keyBytes.length; i++) {
-            int hex = keyBytes[i] & 0x000000FF;
-            if ( hex < 0x10 ) {
-                buffer.append('0');
-            }
-            buffer.append(Integer.toHexString(hex));
-            buffer.append(' ');
-        }
+        buffer.append(keyBytes.length);
+        buffer.append(" bytes");
         
         buffer.append("]");
         
