@@ -142,6 +142,7 @@ public class HMACwithMD5 extends MacSpi {
 			opad[i] = (byte) (opad[i] ^ opadByte);
 		}
 
+		messageDigest.reset();
 		messageDigest.update(ipad);
 
 	}
