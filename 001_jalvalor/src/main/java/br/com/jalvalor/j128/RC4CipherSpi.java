@@ -203,8 +203,12 @@ public class RC4CipherSpi extends CipherSpi {
 	public byte[] engineDoFinal(byte[] input, int inputOffset, int inputLen)
 			throws IllegalBlockSizeException, BadPaddingException {
 
-		if (input == null || inputOffset < 0 || inputLen < 0)
+		if (input == null || inputOffset < 0 || inputLen < 0) {
+			// restore the initial state even when there is no input
+			i = j = 0;
+			System.arraycopy(savedState, 0, S, 0, 256);
 			return null; // assume nothing was done
+		}
 
         byte[] tmpByte = new byte[engineGetOutputSize(inputLen)];
 
