@@ -21,6 +21,7 @@ public class SharedSecretKeyAgreementSpi extends KeyAgreementSpi{
 
     private Set keys = new HashSet();
     private boolean complete = false;
+    private Key initKey;
 
     public SharedSecretKeyAgreementSpi() {
     	br.com.jalvalor.license.License.checkSDKJava();
@@ -34,7 +35,10 @@ public class SharedSecretKeyAgreementSpi extends KeyAgreementSpi{
             throw new InvalidKeyException("Invalid Key. The key must be a SharedSecretKey.");
         }
 
+        keys.clear();
+        complete = false;
         keys.add(key);
+        initKey = key;
     }
 
     public void engineInit(Key key, AlgorithmParameterSpec algorithmParameterSpec, SecureRandom secureRandom) throws InvalidKeyException, InvalidAlgorithmParameterException {
@@ -87,12 +91,19 @@ public class SharedSecretKeyAgreementSpi extends KeyAgreementSpi{
             i++;
         }
 
-        return interpolateAtZero(p).toByteArray();
+        BigInteger secret = interpolateAtZero(p);
+        keys.clear();
+        keys.add(initKey);
+        complete = false;
+        return secret.toByteArray();
     }
 
     public int engineGenerateSecret(byte[] sharedSecret, int offset) throws IllegalStateException, ShortBufferException {
+        Set saved = new HashSet(keys);
         byte[] secret = engineGenerateSecret();
         if(secret.length > sharedSecret.length - offset){
+            keys = saved;
+            complete = true;
             throw new ShortBufferException("The byte array is not big enough.");
         }
         System.arraycopy(secret,0,sharedSecret,offset,secret.length);
