@@ -60,7 +60,7 @@ public class SharedSecretKeyGeneratorSpi extends KeyGeneratorSpi{
 	}
 	
 	public void engineInit(int keysize, SecureRandom random) {		
-		SharedSecretAlgorithmParameterSpec aspec = new SharedSecretAlgorithmParameterSpec(this.keysize);
+		SharedSecretAlgorithmParameterSpec aspec = new SharedSecretAlgorithmParameterSpec(keysize);
 		try {
 			this.engineInit(aspec,random);
 		} catch (InvalidAlgorithmParameterException e) {
