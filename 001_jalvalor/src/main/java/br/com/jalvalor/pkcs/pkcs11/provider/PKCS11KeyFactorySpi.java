@@ -188,12 +188,12 @@ public class PKCS11KeyFactorySpi extends StructuredKeyFactorySpi {
 					KeySpec spec = 
 						keyFactory.getKeySpec(key, 
 								keyFactoryStrategy.getSpecClassPublic());
-					return keyFactory.generatePublic(spec);
+					return engineGeneratePublic(spec);
 				} else {
 					KeySpec spec = 
 						keyFactory.getKeySpec(key, 
 								keyFactoryStrategy.getSpecClassPrivate());
-					return keyFactory.generatePrivate(spec);
+					return engineGeneratePrivate(spec);
 				}
 			} catch (InvalidKeySpecException e) {
 				throw new InvalidKeyException("Error creating PKCS11 Key");
