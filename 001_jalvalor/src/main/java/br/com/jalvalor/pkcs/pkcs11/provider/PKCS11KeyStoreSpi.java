@@ -523,9 +523,14 @@ public class PKCS11KeyStoreSpi extends StructuredKeyStoreSpi {
                     subChain.addConstraint( new QueryBooleanOptionConstraint
                             ("token", ((Boolean)a.getValue()).toString()  ));
                 }
-                X509CertificateImpl c = (X509CertificateImpl)chain[i];
-                subChain.addConstraint(new QueryLabelConstraint ( c.getSubject()
-                        .getFirst(X509Principal.COMMON_NAME) ));
+                X509Certificate c = (X509Certificate)chain[i];
+                try {
+                    subChain.addConstraint(new QueryLabelConstraint ( new X509Principal(
+                            c.getSubjectX500Principal().getEncoded())
+                            .getFirst(X509Principal.COMMON_NAME) ));
+                } catch (Exception ex) {
+                    throw new KeyStoreException("Could not read certificate subject:" + ex);
+                }
                 storeCertificate(subChain, c);
             }
 
@@ -687,7 +692,7 @@ public class PKCS11KeyStoreSpi extends StructuredKeyStoreSpi {
             objs = filterKeys(qchain);
         } catch (UnrecoverableKeyException ex) {
             LOGGER.warn(ex);
-            objs = new KeyObject[0];
+            throw new KeyStoreException("Exception occured during key search:" + ex);
         }
 
         try {
@@ -710,7 +715,7 @@ public class PKCS11KeyStoreSpi extends StructuredKeyStoreSpi {
             crtObjs = getAllCertificates(qchain);
         } catch (CryptokiException ex) {
             LOGGER.warn(ex);
-            crtObjs = new X509CertificateObject[0];
+            throw new KeyStoreException("Exception ocurred during certificate search:" + ex);
         }
 
         try {
