@@ -76,7 +76,7 @@ public class DataBlockBuffer extends FilterDataConsumer {
 		if ( LOG.isDebugEnabled() ) {
 			LOG.debug( "consume:" + dataBufferRef );
 		}
-		if ( this.position + len >= this.block.length ) { // dados recebidos completam o bloco
+		if ( this.position + len > this.block.length || ( this.padMode && this.position + len == this.block.length ) ) { // dados recebidos completam o bloco
 			int l = this.block.length - this.position; // quanto conseguir ler
 			if ( buffer != null ) {
 				System.arraycopy( buffer, offset, this.block, this.position, l ); // completa o this.bloco
