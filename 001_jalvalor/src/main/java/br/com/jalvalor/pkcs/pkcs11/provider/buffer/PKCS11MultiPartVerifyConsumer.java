@@ -32,6 +32,7 @@ public class PKCS11MultiPartVerifyConsumer extends PKCS11VerifyConsumer {
         // 192 = CKR_SIGNATURE_INVALID
         if(v.getValue()==192L) {
             log.warn("signature invalid");
+            needsInit=true;
             return false;
         } else if(v.getValue()!=0L) {
             log.warn("signature error");
