@@ -28,7 +28,7 @@ public class PKCS1DecDataTransformStrategy implements DataTransformStrategy {
 		
 		// find 0 byte 
 		int pos=indexOfZero(buffer,offset+2);
-		if(buffer[offset]!=0 || buffer[offset+1]!= blockType || pos < offset+12) {
+		if(buffer[offset]!=0 || buffer[offset+1]!= blockType || pos < offset+10 || pos >= offset+len) {
 			throw new TransformException("Wrong block format");
 		}
 		// ok
