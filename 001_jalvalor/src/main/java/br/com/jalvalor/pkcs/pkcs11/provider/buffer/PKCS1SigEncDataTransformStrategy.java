@@ -61,9 +61,9 @@ public class PKCS1SigEncDataTransformStrategy implements DataTransformStrategy {
                 
         block[2+fillLen]=0;
         
-        // copy the digest
+        // copy the digest info
         int offset=3+fillLen;
-        ref.copyTo(block,offset,block.length-offset);
+        System.arraycopy(infoBytes,0,block,offset,s);
         
         return blockRef;
     }
