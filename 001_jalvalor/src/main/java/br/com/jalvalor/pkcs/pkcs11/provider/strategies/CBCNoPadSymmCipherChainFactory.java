@@ -62,7 +62,7 @@ public  class CBCNoPadSymmCipherChainFactory extends CBCSymmCipherChainFactory {
             } else {
                 DataBlockBuffer dataBlockRepacker = new DataBlockBuffer(blockSize, finalConsumer);
                 CBCFilter cbcFilter = new CBCFilter(dataBlockRepacker, ivRef);
-                PKCS11MultiPartCipherConsumer cryptoConsumer = new PKCS11MultiPartCipherConsumer(dataBlockRepacker, params);
+                PKCS11MultiPartCipherConsumer cryptoConsumer = new PKCS11MultiPartCipherConsumer(cbcFilter.getFilterConsumer(), params);
                 BlockRetainer blockRetainer = new BlockRetainer(cryptoConsumer, cbcFilter.getIvConsumer());
                 return buildResult( new DataBlockBuffer(blockSize, blockRetainer), blockSize, ivRef);
             }
