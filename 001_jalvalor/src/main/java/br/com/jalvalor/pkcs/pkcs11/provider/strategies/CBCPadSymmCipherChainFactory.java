@@ -113,7 +113,7 @@ public  class CBCPadSymmCipherChainFactory extends CBCSymmCipherChainFactory {
                 
                 CBCFilter cbcFilter = new CBCFilter(repacker, ivRef);
                 PKCS11MultiPartCipherConsumer cryptoConsumer =
-                	new PKCS11MultiPartCipherConsumer(repacker, params);
+                	new PKCS11MultiPartCipherConsumer(cbcFilter.getFilterConsumer(), params);
                 
                 BlockRetainer blockRetainer = 
                 	new BlockRetainer(cryptoConsumer, cbcFilter.getIvConsumer());
