@@ -46,7 +46,7 @@ public class RSAPKCSCipherChainFactory extends RSACipherChainFactory {
             PKCS11SignRecoverConsumer srConsumer = new PKCS11SignRecoverConsumer(consumer, signParams);
             DataTransformFilter filter = new DataTransformFilter(
                     new PKCS1EncDataTransformStrategy(
-                            2,
+                            1,
                             keyBytes,
                             rand),
                     srConsumer);
@@ -99,7 +99,7 @@ public class RSAPKCSCipherChainFactory extends RSACipherChainFactory {
                     1);
             PKCS11SinglePartCipherConsumer cipherConsumer = new PKCS11SinglePartCipherConsumer(
                     consumer, cipherPar);
-            return new DataBlockBuffer(keyBytes, cipherConsumer);
+            return new DataBlockBuffer(keyBytes - 11, cipherConsumer);
         }
 
         if (ctx.hasMechanism(MechanismType.RSA_X_509)) {
@@ -127,11 +127,11 @@ public class RSAPKCSCipherChainFactory extends RSACipherChainFactory {
             LOG.debug("creating RSA_PKCS_PUB_DECRYPT chain");
         }
 
-        requireRsaPkcsMechanism(ctx);
+        requireRsaX509Mechanism(ctx);
 
         PKCS11SignRecoverParams signParams = createSignRecoverParams(ctx, keyHandle);
         DataTransformFilter filter = new DataTransformFilter(new PKCS1DecDataTransformStrategy(
-                2), consumer);
+                1), consumer);
         PKCS11VerifyRecoverConsumer srConsumer = new PKCS11VerifyRecoverConsumer(filter, signParams);
         return new DataBlockBuffer(keyBytes, srConsumer);
     }
@@ -144,9 +144,9 @@ public class RSAPKCSCipherChainFactory extends RSACipherChainFactory {
         return keyBytes;
     }
 
-    private void requireRsaPkcsMechanism(TokenContext ctx) throws ChainFactoryException {
-        if (!ctx.hasMechanism(MechanismType.RSA_PKCS)) {
-            throw new ChainFactoryException("This algorithm requires RSA_PKCS mechanism");
+    private void requireRsaX509Mechanism(TokenContext ctx) throws ChainFactoryException {
+        if (!ctx.hasMechanism(MechanismType.RSA_X_509)) {
+            throw new ChainFactoryException("This algorithm requires RSA_X_509 mechanism");
         }
     }
 
