@@ -82,6 +82,7 @@ public class DHParameterGeneratorSpi extends AlgorithmParameterGeneratorSpi {
 		}
 		primeSize = prmSz;
 		exponentSize = expSz;
+		this.random = random;
 	}
 
 	/*
