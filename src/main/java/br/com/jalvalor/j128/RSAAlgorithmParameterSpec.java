@@ -72,7 +72,7 @@ public class RSAAlgorithmParameterSpec implements AlgorithmParameterSpec {
     }
 
     public void keyTestings(int testLevel) throws InvalidParameterSpecException {
-        if (testLevel < 1 || testLevel > 4) {
+        if (testLevel < 0 || testLevel > 4) {
             throw new InvalidParameterSpecException("not a valid level");
         }
         this.testLevel = testLevel;

@@ -96,7 +96,7 @@ public class RSAAlgorithmParameterSpec implements AlgorithmParameterSpec {
     throws InvalidParameterSpecException {
 
         // 5 is the value of ANY.
-        if (publicExponentType < FERMAT && publicExponentType > 5) {
+        if (publicExponentType < FERMAT || publicExponentType > 5) {
             throw new InvalidParameterSpecException("invalid private key type");
         }
         this.publicExponentType = publicExponentType;
@@ -141,7 +141,7 @@ public class RSAAlgorithmParameterSpec implements AlgorithmParameterSpec {
      * @param level of testing
      */
     public void keyTestings(int level) throws InvalidParameterSpecException {
-        if (level < 1 && level > 4) {
+        if (level < 0 || level > 4) {
             throw new InvalidParameterSpecException("not a valid level");
         }
         keyTestings = level;
