@@ -11,11 +11,9 @@ import br.com.jalvalor.pkix.x509.X509CRLImpl;
 import br.com.jalvalor.pkix.x509.X509CertificateImpl;
 import br.com.jalvalor.pkix.x509.X509Exception;
 
-import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.security.cert.CRL;
 import java.security.cert.CRLException;
 import java.security.cert.Certificate;
@@ -212,14 +210,12 @@ public class CertificateFactoryImpl extends CertificateFactorySpi {
             String line = null;
             StringBuffer sb = new StringBuffer();
             try {
-                BufferedReader reader = new BufferedReader(
-                        new InputStreamReader(inStream));
-                while ((line = reader.readLine()) != null) {
-                    if (line.indexOf("BEGIN") == -1
-                            && line.indexOf("END") == -1)
+                while ((line = readLine(inStream)) != null) {
+                    if (line.indexOf("-----") == -1)
                         sb.append(line);
+                    else if (line.indexOf("-----END") != -1)
+                        break;
                 }
-                reader.close();
             } catch (Exception e) {
                 IOException ioe = new IOException(e.getMessage());
                 ioe.initCause(e);
@@ -228,6 +224,16 @@ public class CertificateFactoryImpl extends CertificateFactorySpi {
             result = Base64.base64Decode(sb.toString().getBytes());
         }
         return result;
+    }
+
+    private String readLine(InputStream inStream) throws IOException {
+        StringBuffer sb = new StringBuffer();
+        int c;
+        while ((c = inStream.read()) != -1 && c != '\n') {
+            if (c != '\r')
+                sb.append((char) c);
+        }
+        return (c == -1 && sb.length() == 0) ? null : sb.toString();
     }
 
     private byte[] readContent(InputStream inStream, boolean certContent)

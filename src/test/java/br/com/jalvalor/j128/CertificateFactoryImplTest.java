@@ -12,6 +12,7 @@ import java.security.cert.CertificateException;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509CRL;
 import java.security.cert.X509Certificate;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Iterator;
 
@@ -73,6 +74,17 @@ public class CertificateFactoryImplTest {
 		assertArrayEquals(caKeyId, new X509SubjectKeyIdentifierExtension(ca.getPublicKey(), false).getKeyId());
 		assertArrayEquals(caKeyId, ((X509AuthorityKeyIdentifierExtension) leaf.getExtensions()
 				.getExtension(X509AuthorityKeyIdentifierExtension.OID)).getKeyId());
+	}
+
+	@Test
+	void pemStreamReadOneCertificateAtATime() throws Exception {
+		byte[] pem = resource("ca.pem").readAllBytes();
+		byte[] two = Arrays.copyOf(pem, 2 * pem.length);
+		System.arraycopy(pem, 0, two, pem.length, pem.length);
+		InputStream in = new ByteArrayInputStream(two);
+		for (int i = 0; i < 2; i++)
+			assertEquals("CN=Test CA,O=J128 Test", ((X509Certificate) factory.generateCertificate(in)).getSubjectDN().getName());
+		assertEquals(-1, in.read());
 	}
 
 	@Test
