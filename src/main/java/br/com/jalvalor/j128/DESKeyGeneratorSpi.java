@@ -5,6 +5,7 @@ import br.com.jalvalor.license.License;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.InvalidParameterException;
+import java.security.ProviderException;
 import java.security.SecureRandom;
 import java.security.spec.AlgorithmParameterSpec;
 
@@ -48,6 +49,9 @@ public class DESKeyGeneratorSpi extends KeyGeneratorSpi {
         if (keysize < 40)
             throw new InvalidParameterException(
                     "small key length - less than 40 bits");
+        if (keysize != 64)
+            throw new InvalidParameterException(
+                    "DES key length must be 64 bits");
         keySize = keysize;
     };
 
@@ -61,9 +65,8 @@ public class DESKeyGeneratorSpi extends KeyGeneratorSpi {
         try {
             return new DESSecretKey(key);
         } catch (InvalidKeyException ike) {
-
+            throw new ProviderException("DES key could not be built", ike);
         }
-        return null;
     };
 
     // Stores an odd-parity bit in the top bit of every key byte
