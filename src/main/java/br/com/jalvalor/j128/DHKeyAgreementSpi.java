@@ -212,9 +212,11 @@ public class DHKeyAgreementSpi extends KeyAgreementSpi {
 		     				throws IllegalStateException, ShortBufferException{
 
 		byte[] result = null;
+		BigInteger savedBase = base;
 		result = engineGenerateSecret();
 
 		if (result.length > (sharedSecret.length - offset)){
+			base = savedBase;
 			throw new ShortBufferException("The destination buffer is smaller than the shareSecret's buffer length");
 		}
 		else{

@@ -14,9 +14,11 @@ import java.security.Provider;
 import java.security.Security;
 import java.security.spec.AlgorithmParameterSpec;
 import java.security.spec.PKCS8EncodedKeySpec;
+import java.util.Arrays;
 
 import javax.crypto.KeyAgreement;
 import javax.crypto.Mac;
+import javax.crypto.ShortBufferException;
 import javax.crypto.interfaces.DHPrivateKey;
 import javax.crypto.interfaces.DHPublicKey;
 import javax.crypto.spec.DHParameterSpec;
@@ -84,6 +86,15 @@ public class DHTest {
 		KeyPair carol = pair("SunJCE");
 		assertEquals(agree("J128", alice, bob), agree("J128", bob, alice));
 		assertEquals(agree("SunJCE", carol, alice), agree("J128", alice, carol));
+
+		// a buffer too small leaves the agreement as it was, for the caller to try again
+		KeyAgreement ka = CryptoFactory.getFactory().createKeyAgreement("DH", "J128");
+		ka.init(alice.getPrivate());
+		ka.doPhase(bob.getPublic(), true);
+		assertThrows(ShortBufferException.class, () -> ka.generateSecret(new byte[4], 0));
+		byte[] secret = new byte[512];
+		int len = ka.generateSecret(secret, 0);
+		assertEquals(agree("J128", alice, bob), new BigInteger(1, Arrays.copyOf(secret, len)));
 	}
 
 	@Test
