@@ -76,15 +76,12 @@ public class DHMacKey implements SecretKey{
 		}
 		return Arrays.equals(this.encoded, ((DHMacKey)o).encoded);
 	  }
+	  public int hashCode() {
+		return Arrays.hashCode(this.encoded);
+	  }
 	  public String toString() {
 		StringBuffer sb = new StringBuffer("[DHMacKey : ");
-		 for (int i = 0; i < encoded.length; i++) {
-			int c = encoded[i] & 0xFF;
-			 if (c < 16){
-				sb.append('0');
-			}
-			sb.append(Integer.toHexString(c)).append(' ');
-		}
+		sb.append(encoded.length).append(" bytes");
 		sb.append("]");
 		return sb.toString();
 	  }

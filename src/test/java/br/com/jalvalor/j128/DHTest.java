@@ -169,6 +169,7 @@ public class DHTest {
 		sun.init(new SecretKeySpec(macKey, 0, 64, "HmacSHA1"));
 		Mac mac = CryptoFactory.getFactory().createMac("DHMAC", "J128");
 		mac.init(new DHMacKey(base), new DHMacParameterSpec("SHA1", "HMACwithSHA1"));
+		assertEquals(new DHMacKey(base).hashCode(), new DHMacKey(base.clone()).hashCode());
 		assertArrayEquals(sun.doFinal(message), mac.doFinal(message));
 	}
 
