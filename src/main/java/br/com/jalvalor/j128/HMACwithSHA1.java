@@ -67,6 +67,7 @@ public class HMACwithSHA1 extends MacSpi {
 			md.update(digest);
 			digest = md.digest();
 			System.arraycopy(digest, 0, output, outOffset, macLength);
+			engineReset();
 		}catch(Exception e){
 			e.printStackTrace();
 		}

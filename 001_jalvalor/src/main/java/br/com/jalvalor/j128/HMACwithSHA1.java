@@ -94,6 +94,7 @@ public class HMACwithSHA1 extends MacSpi {
 
 			byte[] hashOut = messageDigest.digest();
 			System.arraycopy(hashOut, 0, output, outOffset, macLength);
+			engineReset();
 		}
 		catch (Exception e) {
 			e.printStackTrace();
