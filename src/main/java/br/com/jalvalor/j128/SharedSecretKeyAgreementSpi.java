@@ -28,6 +28,7 @@ public class SharedSecretKeyAgreementSpi extends KeyAgreementSpi {
 	
 	private Set insertedKeys;
 	private boolean lastPhase;
+	private Key initKey;
 	
 	public SharedSecretKeyAgreementSpi() {
 		this.insertedKeys = new HashSet();
@@ -41,7 +42,10 @@ public class SharedSecretKeyAgreementSpi extends KeyAgreementSpi {
 		if(!(key instanceof SharedSecretKey)){
 			throw new InvalidKeyException("Invalid Key. The key must be a SharedSecretKey.");
 		}
+		this.insertedKeys.clear();
+		this.lastPhase = false;
 		this.insertedKeys.add(key);
+		this.initKey = key;
 	}
 
 	public void engineInit(Key key, AlgorithmParameterSpec params, SecureRandom random)
@@ -78,13 +82,21 @@ public class SharedSecretKeyAgreementSpi extends KeyAgreementSpi {
 			i++;
 		}
 		BigInteger secret = this.getSecret(points);
+		this.insertedKeys.clear();
+		if(this.initKey != null){
+			this.insertedKeys.add(this.initKey);
+		}
+		this.lastPhase = false;
 		return secret.toByteArray();
 	}
 
 	public int engineGenerateSecret(byte[] sharedSecret, int offset)
 			throws IllegalStateException, ShortBufferException {
+		Set keys = new HashSet(this.insertedKeys);
 		byte[] secret = engineGenerateSecret();
 		if(secret.length > sharedSecret.length-offset){
+			this.insertedKeys = keys;
+			this.lastPhase = true;
 			throw new ShortBufferException("The byte array is not big enough.");
 		}
 		System.arraycopy(secret, 0, sharedSecret, offset, secret.length);

@@ -113,6 +113,8 @@ public class ParametersTest {
 		agreement.doPhase(shares[1], false);
 		agreement.doPhase(share, true);
 		assertArrayEquals(secret, agreement.generateSecret());
+		agreement.doPhase(shares[1], false);
+		agreement.doPhase(share, true);
 		SharedSecretKey key = (SharedSecretKey) agreement.generateSecret("SharedSecret");
 		assertEquals(new BigInteger(secret), key.getY());
 	}
