@@ -36,7 +36,7 @@ public class SharedSecretKeyFactorySpi extends SecretKeyFactorySpi {
 		try {
 			secretSpec = new SharedSecretKey(((SecretKeySpec)keySpec).getEncoded());
 		} catch (DecodingException e) {
-			e.printStackTrace();
+			throw new InvalidKeySpecException("Invalid encoded key: " + e.getMessage());
 		}
 		return secretSpec;
 	}

@@ -32,7 +32,7 @@ public class SharedSecretKeyFactorySpi extends SecretKeyFactorySpi{
 		try {
 			sharedSecret = new SharedSecretKey(((SecretKeySpec)keySpec).getEncoded());
 		} catch (DecodingException e) {
-			e.printStackTrace();
+			throw new InvalidKeySpecException("Invalid encoded key: " + e.getMessage());
 		}
         return sharedSecret;
 	}
