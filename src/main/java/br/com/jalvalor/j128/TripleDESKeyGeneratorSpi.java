@@ -65,7 +65,7 @@ public class TripleDESKeyGeneratorSpi extends KeyGeneratorSpi {
 		if(keysize < 40){
 			throw new InvalidParameterException("small key length - less than 40 bits");
 		}
-		keySize = keysize;
+		keySize = keysize == 168 ? 192 : (keysize == 112 ? 128 : keysize);
 	}
 
 	/**

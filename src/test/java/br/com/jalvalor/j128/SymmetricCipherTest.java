@@ -10,6 +10,8 @@ import java.util.HexFormat;
 
 import javax.crypto.BadPaddingException;
 import javax.crypto.Cipher;
+import javax.crypto.KeyGenerator;
+import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.RC2ParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
@@ -135,6 +137,18 @@ public class SymmetricCipherTest {
 			assertThrows(BadPaddingException.class,
 					() -> j128("DES/ECB/PKCS5Padding", Cipher.DECRYPT_MODE, des, null).doFinal(cipher), last);
 		}
+	}
+
+	@Test
+	void desedeKeyOf168BitsHasThreeParityAdjustedKeys() throws Exception {
+		KeyGenerator generator = CryptoFactory.getFactory().createKeyGenerator("DESede", "J128");
+		generator.init(168);
+		Key key = generator.generateKey();
+		assertEquals(24, key.getEncoded().length);
+		for (int i = 0; i < 24; i += 8)
+			assertTrue(DESKeySpec.isParityAdjusted(key.getEncoded(), i));
+		byte[] cipher = j128("DESede/ECB/PKCS5Padding", Cipher.ENCRYPT_MODE, key, null).doFinal(ODD);
+		assertArrayEquals(ODD, j128("DESede/ECB/PKCS5Padding", Cipher.DECRYPT_MODE, key, null).doFinal(cipher));
 	}
 
 	@Test

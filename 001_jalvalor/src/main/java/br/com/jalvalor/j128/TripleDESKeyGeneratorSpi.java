@@ -80,7 +80,7 @@ public class TripleDESKeyGeneratorSpi extends KeyGeneratorSpi {
         if (RIKeySize < 40) {
             throw new InvalidParameterException("small key length - less than 40 bits");
         }
-        keySize = RIKeySize;
+        keySize = RIKeySize == 168 ? 192 : (RIKeySize == 112 ? 128 : RIKeySize);
     }
 
     /**
