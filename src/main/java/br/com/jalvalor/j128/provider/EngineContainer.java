@@ -32,8 +32,15 @@ public class EngineContainer {
             throw new NameConflictException("name", nameSpec.getName(), info, getEngine(name));
         }
         nameMap.put(name, info);
-        info.addValueChangeListener(changeListener);
         mustUpdate = true;
+        try {
+            update();
+        } catch (NameConflictException e) {
+            nameMap.remove(name);
+            mustUpdate = true;
+            throw e;
+        }
+        info.addValueChangeListener(changeListener);
         valueChanged();
     }
 
