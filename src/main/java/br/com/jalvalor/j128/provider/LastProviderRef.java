@@ -3,6 +3,7 @@ package br.com.jalvalor.j128.provider;
 import br.com.jalvalor.jca.EngineType;
 
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 
 /**
@@ -32,6 +33,25 @@ class LastProviderRef extends InheritableThreadLocal {
      */
     public Object initialValue() {
         return new HashMap();
+    }
+
+    /**
+     * gives a child thread its own copy of the parent's values.
+     */
+    protected Object childValue(Object parentValue) {
+        Map copy = new HashMap();
+        Iterator it = ((Map) parentValue).entrySet().iterator();
+        while (it.hasNext()) {
+            Map.Entry e = (Map.Entry) it.next();
+            Ref src = (Ref) e.getValue();
+            Ref ref = new Ref();
+            ref.lastProvider = src.lastProvider;
+            ref.lastEngine = src.lastEngine;
+            ref.lastAlias = src.lastAlias;
+            ref.lastAlg = src.lastAlg;
+            copy.put(e.getKey(), ref);
+        }
+        return copy;
     }
 
     /**
