@@ -134,12 +134,7 @@ public class BasicCryptoFactory implements ICryptoFactory {
 	}
 
 	public Cipher createCipher(String tr, Provider provider) throws NoSuchAlgorithmException, NoSuchPaddingException {
-		try {
-			return Cipher.getInstance(tr, provider);
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-		return null;
+		return Cipher.getInstance(tr, provider);
 	}
 
 	public KeyAgreement createKeyAgreement(String tr) throws NoSuchAlgorithmException {
@@ -151,11 +146,7 @@ public class BasicCryptoFactory implements ICryptoFactory {
 	}
 
 	public KeyAgreement createKeyAgreement(String tr, Provider provider) throws NoSuchAlgorithmException {
-		try {
-			return KeyAgreement.getInstance(tr, provider.getName());
-		} catch (NoSuchProviderException e) {
-			throw new NoSuchAlgorithmException("Unexpected error: " + e);
-		}
+		return KeyAgreement.getInstance(tr, provider);
 	}
 
 	public KeyGenerator createKeyGenerator(String tr) throws NoSuchAlgorithmException {
@@ -167,11 +158,7 @@ public class BasicCryptoFactory implements ICryptoFactory {
 	}
 
 	public KeyGenerator createKeyGenerator(String tr, Provider provider) throws NoSuchAlgorithmException {
-		try {
-			return KeyGenerator.getInstance(tr, provider.getName());
-		} catch (NoSuchProviderException e) {
-			throw new NoSuchAlgorithmException("Unexpected error:" + e);
-		}
+		return KeyGenerator.getInstance(tr, provider);
 	}
 
 	public Mac createMac(String tr) throws NoSuchAlgorithmException {
@@ -183,11 +170,7 @@ public class BasicCryptoFactory implements ICryptoFactory {
 	}
 
 	public Mac createMac(String tr, Provider provider) throws NoSuchAlgorithmException {
-		try {
-			return Mac.getInstance(tr, provider.getName());
-		} catch (NoSuchProviderException e) {
-			throw new NoSuchAlgorithmException("Unexpected error:" + e);
-		}
+		return Mac.getInstance(tr, provider);
 	}
 
 	public SecretKeyFactory createSecretKeyFactory(String tr) throws NoSuchAlgorithmException {
@@ -199,11 +182,7 @@ public class BasicCryptoFactory implements ICryptoFactory {
 	}
 
 	public SecretKeyFactory createSecretKeyFactory(String tr, Provider provider) throws NoSuchAlgorithmException {
-		try {
-			return SecretKeyFactory.getInstance(tr, provider.getName());
-		} catch (NoSuchProviderException e) {
-			throw new NoSuchAlgorithmException("Unexpected error:" + e);
-		}
+		return SecretKeyFactory.getInstance(tr, provider);
 	}
 
 }
