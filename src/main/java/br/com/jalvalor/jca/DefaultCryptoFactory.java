@@ -537,11 +537,7 @@ public class DefaultCryptoFactory extends CryptoFactory {
         if (!check(algorithm, EngineType.TYPE_KEY_AGREEMENT, provider))
             throw new NoSuchAlgorithmException("Algorithm not found :" + algorithm);
 
-        try {
-            return KeyAgreement.getInstance(algorithm, provider.getName());
-        } catch (NoSuchProviderException e) {
-            throw new NoSuchAlgorithmException("Unexpected error: " + e);
-        }
+        return KeyAgreement.getInstance(algorithm, provider);
     }
 
     public KeyGenerator createKeyGenerator(String algorithm)
@@ -589,11 +585,7 @@ public class DefaultCryptoFactory extends CryptoFactory {
         if (!check(algorithm, EngineType.TYPE_MAC, provider))
             throw new NoSuchAlgorithmException("Algorithm not found :" + algorithm);
 
-        try {
-            return Mac.getInstance(algorithm, provider.getName());
-        } catch (NoSuchProviderException e) {
-            throw new NoSuchAlgorithmException("Unexpected error:" + e);
-        }
+        return Mac.getInstance(algorithm, provider);
     }
 
     public SecretKeyFactory createSecretKeyFactory(String algorithm)
@@ -618,10 +610,6 @@ public class DefaultCryptoFactory extends CryptoFactory {
         if (!check(algorithm, EngineType.TYPE_SECRET_KEY_FACTORY, provider))
             throw new NoSuchAlgorithmException("Algorithm not found :" + algorithm);
 
-        try {
-            return SecretKeyFactory.getInstance(algorithm, provider.getName());
-        } catch (NoSuchProviderException e) {
-            throw new NoSuchAlgorithmException("Unexpected error:" + e);
-        }
+        return SecretKeyFactory.getInstance(algorithm, provider);
     }
 }
