@@ -83,6 +83,8 @@ final class Attributes {
 				return null;
 			}
 		}
+		if (value.length > 1)
+			return value;
 		return Boolean.valueOf(value.length > 0 && value[0] != 0);
 	}
 
