@@ -75,6 +75,8 @@ public class CryptokiObject {
 
 	public BigInteger getBigIntegerAttribute(AttributeType type) throws CryptokiException {
 		Object value = getAttribute(type.getCode());
+		if (value instanceof Long)
+			return BigInteger.valueOf(((Long) value).longValue());
 		return value == null ? null : new BigInteger(1, Attributes.encode(value));
 	}
 
