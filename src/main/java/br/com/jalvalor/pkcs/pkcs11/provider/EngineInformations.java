@@ -310,7 +310,7 @@ public class EngineInformations {
         cipherList.add(new PKCS11CipherEngineInfo(algName + ECB_SUFFIX,
             new ECBSymmCipherChainFactory(params, nullTrans, bcalc),
             new SimpleStatusVerifier(mecs), new DefaultKeyWrapStrategyFactory(
-                cbcPadMec, IV_PARAM_TRANS)));
+                ecbMec, nullTrans)));
 
     }
     return cipherList;

@@ -246,7 +246,7 @@ public class EngineInformations {
         res.add(new PKCS11CipherEngineInfo(name + "/ECB", 
                                             new ECBSymmCipherChainFactory(chainParams, defaultNullTranslator, blockSizeCalculator),
                                             new SimpleStatusVerifier(mechanisms),
-                                            new DefaultKeyWrapStrategyFactory(cbcPadType, IV_TRANSLATOR)
+                                            new DefaultKeyWrapStrategyFactory(ecbType, defaultNullTranslator)
                                             ));
     
     }
