@@ -571,7 +571,7 @@ extends StructuredKeyStoreSpi
 		}catch(UnrecoverableKeyException e)
 		{
 			cat.warn(e);
-			keys = new KeyObject[0];
+			throw new KeyStoreException("Exception occured during key search:"+e,e);
 		}
 		try{
 			cat.info("deleting "+keys.length+" keys");
@@ -597,7 +597,7 @@ extends StructuredKeyStoreSpi
 		}catch(CryptokiException e)
 		{
 			cat.warn(e);
-			certs = new X509CertificateObject[0];
+			throw new KeyStoreException("Exception ocurred during certificate search:"+e,e);
 		}
 		try
 		{
