@@ -67,8 +67,6 @@ public class PKCS11MessageDigestSpi extends StructuredMessageDigestSpi {
 
 	public byte[] engineDigest() {
 		try {
-			// an empty message still starts the operation
-			frontConsumer.consume(new ByteBufferRef(new byte[0]));
 			frontConsumer.flush();
 		} catch (DataConsumerException e) {
 			cat.error("Error during digest", e);

@@ -44,6 +44,10 @@ public class PKCS11DigestConsumer extends FilterDataConsumer{
     }
 
     public void flush() throws DataConsumerException{
+        if (mustInit){
+            this.init();
+            mustInit = false;
+        }
      	CryptokiFunctions functions = params.getFunctions();
     	DigestResult dr = functions.digestFinal(params.getSession()); 
         if (dr.getResult().getValue() != 0L) {

@@ -35,6 +35,10 @@ public class PKCS11DigestConsumer extends FilterDataConsumer {
 	}
 
 	public void flush() throws DataConsumerException {
+		if(needsInit) {
+			init();
+			needsInit=false;
+		}
 		DigestResult dr=params.getFunctions().digestFinal(params.getSession());
 		if(dr.getResult().getValue()!=0L) {
 			throw new DataConsumerException("Error finalizing digest " +
