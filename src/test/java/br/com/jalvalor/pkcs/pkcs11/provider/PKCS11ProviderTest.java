@@ -214,6 +214,9 @@ public class PKCS11ProviderTest {
 		token.initVerify((PublicKey) translated);
 		token.update(DATA, 1, DATA.length - 1);
 		assertFalse(token.verify(signature));
+		// a signature found invalid ends the token's operation: the next one starts anew
+		token.update(DATA);
+		assertTrue(token.verify(signature));
 	}
 
 	@Test

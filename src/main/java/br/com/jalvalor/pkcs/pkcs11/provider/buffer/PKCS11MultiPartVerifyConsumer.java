@@ -41,6 +41,7 @@ public class PKCS11MultiPartVerifyConsumer extends PKCS11VerifyConsumer{
         // 0xC0: CKR_SIGNATURE_INVALID
         if (rv.getValue() == 192L){
         	cat.warn("signature invalid");
+            this.mustInit = true;
             return false;
         }
         if (rv.getValue() != 0L){
