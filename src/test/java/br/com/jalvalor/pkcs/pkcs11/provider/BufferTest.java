@@ -65,6 +65,10 @@ public class BufferTest {
 				.transform(new ByteBufferRef(b)).extractContents());
 		b[1] = 1;
 		assertThrows(Exception.class, () -> new PKCS1DecDataTransformStrategy(2).transform(new ByteBufferRef(b)));
+		// the longest message, k-11 bytes, leaves the shortest padding string: eight bytes
+		byte[] longest = Arrays.copyOf(msg, 64 - 11);
+		ByteBufferRef full = new PKCS1EncDataTransformStrategy(2, 64, new SecureRandom()).transform(new ByteBufferRef(longest));
+		assertArrayEquals(longest, new PKCS1DecDataTransformStrategy(2).transform(full).extractContents());
 	}
 
 	@Test

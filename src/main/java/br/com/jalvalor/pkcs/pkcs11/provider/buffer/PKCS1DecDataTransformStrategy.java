@@ -29,7 +29,7 @@ public class PKCS1DecDataTransformStrategy implements DataTransformStrategy {
 			throw new TransformException("Message too small:" + len);
 		}
 		int p = firstZero(msg, offset + 2);
-		if (msg[offset] != 0 || msg[offset+1] != blockType || p < (offset+12) || p >= (offset + len)) {
+		if (msg[offset] != 0 || msg[offset+1] != blockType || p < (offset+10) || p >= (offset + len)) {
 			throw new TransformException("Wrong block format");
 		}
 		return new ByteBufferRef(msg, p + 1, len - (p + 1 - offset));
