@@ -52,6 +52,7 @@ public class QuerySerialConstraint extends QueryConstraint{
     	TemplateAttribute attr=attributes.getAttribute(AttributeType.SERIAL_NUMBER);
     	if (attr==null) return QueryAnswer.ANSWER_NONE;
         byte[] b=(byte[])attr.getValue();
+        if (b==null) return QueryAnswer.ANSWER_NONE;
         ASN1Integer num=new ASN1Integer();
         try{
             num.decode(b);

@@ -39,6 +39,9 @@ public class QuerySerialConstraint extends QueryConstraint {
         }
 
         byte[] serial = (byte[])attr.getValue();
+        if (serial == null) {
+            return QueryAnswer.ANSWER_NONE;
+        }
         ASN1Integer asn1Serial = new ASN1Integer();
 
         try {
