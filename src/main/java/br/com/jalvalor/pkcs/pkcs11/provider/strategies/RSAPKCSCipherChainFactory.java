@@ -52,7 +52,7 @@ public class RSAPKCSCipherChainFactory extends RSACipherChainFactory {
             // raw RSA on the token, PKCS1 padding applied in software
             PKCS11SignRecoverParams params = createRecoverParams(context, key);
             cons = new PKCS11SignRecoverConsumer(endConsumer, params);
-            cons = new DataTransformFilter(new PKCS1EncDataTransformStrategy(2, keySize, secureRandom), cons);
+            cons = new DataTransformFilter(new PKCS1EncDataTransformStrategy(1, keySize, secureRandom), cons);
             return new DataBlockBuffer(keySize - 11, cons);
         } else {
             throw new ChainFactoryException("One of these mechanisms must be supported :" + MechanismType.RSA_PKCS
@@ -129,11 +129,11 @@ public class RSAPKCSCipherChainFactory extends RSACipherChainFactory {
         if (cat.isDebugEnabled()) {
             cat.debug("creating RSA_PKCS_PUB_DECRYPT chain");
         }
-        checkHasPKCSRSA(context);
+        checkHasX509RSA(context);
 
         PKCS11SignRecoverParams params = createRecoverParams(context, key);
 
-        DataConsumer cons = new DataTransformFilter(new PKCS1DecDataTransformStrategy(2), endConsumer);
+        DataConsumer cons = new DataTransformFilter(new PKCS1DecDataTransformStrategy(1), endConsumer);
         cons = new PKCS11VerifyRecoverConsumer(cons, params);
         return new DataBlockBuffer(keySize, cons);
     }
@@ -157,12 +157,6 @@ public class RSAPKCSCipherChainFactory extends RSACipherChainFactory {
     private void checkHasX509RSA(TokenContext context) throws ChainFactoryException {
         if (!context.hasMechanism(MechanismType.RSA_X_509)) {
             throw new ChainFactoryException("This algorithm requires RSA_X_509 mechanism");
-        }
-    }
-
-    private void checkHasPKCSRSA(TokenContext context) throws ChainFactoryException {
-        if (!context.hasMechanism(MechanismType.RSA_PKCS)) {
-            throw new ChainFactoryException("This algorithm requires RSA_PKCS mechanism");
         }
     }
 
