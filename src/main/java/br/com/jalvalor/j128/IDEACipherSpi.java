@@ -217,7 +217,7 @@ public class IDEACipherSpi extends BlockCipherSpi {
 	
 	protected AlgorithmParameters getAlgParams() {
 		
-		if (mode == 1) return(null);
+		if (mode == ECB_MODE) return(null);
 		
 		try {
 			AlgorithmParameters algParameters = CryptoFactory.getFactory().createAlgorithmParameters("IDEA", "J128");

@@ -12,7 +12,6 @@ import java.security.Key;
 import java.security.spec.AlgorithmParameterSpec;
 import java.security.spec.InvalidParameterSpecException;
 
-import javax.crypto.Cipher;
 import javax.crypto.spec.RC2ParameterSpec;
 
 import org.apache.log4j.Category;
@@ -323,7 +322,7 @@ public class RC2CipherSpi extends BlockCipherSpi {
     }
 
     protected AlgorithmParameters getAlgParams() {
-        if (mode == Cipher.ENCRYPT_MODE) {
+        if (mode == ECB_MODE) {
             return null;
         } else {
             try {

@@ -5,7 +5,6 @@ import br.com.jalvalor.license.License;
 
 import java.security.AlgorithmParameters;
 
-import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 
 public class TripleDESCipherSpi extends BlockCipherSpi {
@@ -452,7 +451,7 @@ public class TripleDESCipherSpi extends BlockCipherSpi {
 	}
 	@Override
 	protected AlgorithmParameters getAlgParams() {
-		if (mode == Cipher.ENCRYPT_MODE)
+		if (mode == ECB_MODE)
 			return null;
 		AlgorithmParameters iv;
 		try {

@@ -213,7 +213,7 @@ public class IDEACipherSpi extends BlockCipherSpi {
 	 * @return O objeto que contém AlgorithmParameters ou  null
 	 */
 	protected AlgorithmParameters getAlgParams() {
-		if (mode == Cipher.ENCRYPT_MODE){
+		if (mode == ECB_MODE){
 			return null;
 		}
 		try {
