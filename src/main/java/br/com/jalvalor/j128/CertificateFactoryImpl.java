@@ -110,7 +110,7 @@ public class CertificateFactoryImpl extends CertificateFactorySpi {
         ArrayList<X509Certificate> set = new ArrayList<X509Certificate>();
         boolean decoded = false;
         try {
-            signedMessage = (PKCS7SignedMessage) (Object) PKCS7Message.getInstance(data);
+            signedMessage = (PKCS7SignedMessage) PKCS7Message.getInstance(data);
             decoded = true;
             CertificateSet certSet = signedMessage.getCertificates();
             Iterator iterator = certSet.iterator();
@@ -162,7 +162,7 @@ public class CertificateFactoryImpl extends CertificateFactorySpi {
         boolean decoded = false;
 
         try {
-            signedMessage = (PKCS7SignedMessage) (Object) PKCS7Message.getInstance(data);
+            signedMessage = (PKCS7SignedMessage) PKCS7Message.getInstance(data);
             CertificateRevocationSet crlSet = signedMessage.getCRLs();
             decoded = true;
             Iterator iterator = crlSet.iterator();
@@ -175,7 +175,7 @@ public class CertificateFactoryImpl extends CertificateFactorySpi {
         if (!decoded)
             try {
                 X509CRLImpl crl = new X509CRLImpl(data);
-                ((HashSet) set).add(crl);
+                set.add(crl);
             } catch (X509Exception e) {
                 throw new CRLException("Error decoding certificate:" + e, e);
             }

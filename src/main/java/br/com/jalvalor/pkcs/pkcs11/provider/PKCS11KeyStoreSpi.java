@@ -318,8 +318,8 @@ extends StructuredKeyStoreSpi
         
         X509Extensions lastCertExtns = lastCert.getExtensions();
         X509Extensions nextCertExtns = nextCert.getExtensions();
-        X509AuthorityKeyIdentifierExtension lastAKI = (X509AuthorityKeyIdentifierExtension)(Object)lastCertExtns.getExtension(X509AuthorityKeyIdentifierExtension.OID);
-        X509SubjectKeyIdentifierExtension nextSKI = (X509SubjectKeyIdentifierExtension)(Object)nextCertExtns.getExtension(X509SubjectKeyIdentifierExtension.OID);
+        X509AuthorityKeyIdentifierExtension lastAKI = (X509AuthorityKeyIdentifierExtension)lastCertExtns.getExtension(X509AuthorityKeyIdentifierExtension.OID);
+        X509SubjectKeyIdentifierExtension nextSKI = (X509SubjectKeyIdentifierExtension)nextCertExtns.getExtension(X509SubjectKeyIdentifierExtension.OID);
         
         // compare key identifiers when both are present, otherwise fall back to verifying the signature
         boolean checkSignature = true;
