@@ -124,7 +124,7 @@ public class CertificateFactoryImpl extends CertificateFactorySpi {
 		}
 		
 		HashSet cSet = new HashSet();
-		boolean emptyPkcs7Message = false;
+		boolean pkcs7Message = false;
 		try {
 			PKCS7SignedMessage signedMessage =(PKCS7SignedMessage)(PKCS7Message.getInstance(finalTBS));
 			CertificateSet certificateSet= signedMessage.getCertificates();
@@ -132,14 +132,13 @@ public class CertificateFactoryImpl extends CertificateFactorySpi {
 				Iterator iter = certificateSet.iterator();
 				while (iter.hasNext())
 					cSet.add(iter.next());
-				emptyPkcs7Message = true;
-			} else
-				emptyPkcs7Message = true;
+			}
+			pkcs7Message = true;
 		} catch (Exception e) {
 			// not a PKCS7 message: decoded as a single certificate below
 		}
 		
-		if (!emptyPkcs7Message){
+		if (!pkcs7Message){
 			X509CertificateImpl certificate;
 			try {
 				certificate = new X509CertificateImpl(finalTBS);
@@ -196,7 +195,7 @@ public class CertificateFactoryImpl extends CertificateFactorySpi {
 		}
 		
 		HashSet cSet = new HashSet();
-		boolean emptyPkcs7Message = false;
+		boolean pkcs7Message = false;
 		try {
 			PKCS7SignedMessage signedMessage =(PKCS7SignedMessage)(PKCS7Message.getInstance(finalTBS));
 			CertificateRevocationSet certificateSet= signedMessage.getCRLs();
@@ -204,14 +203,13 @@ public class CertificateFactoryImpl extends CertificateFactorySpi {
 				Iterator iter = certificateSet.iterator();
 				while (iter.hasNext())
 					cSet.add(iter.next());
-				emptyPkcs7Message = true;
-			} else
-				emptyPkcs7Message = true;
+			}
+			pkcs7Message = true;
 		} catch (Exception e) {
 			// not a PKCS7 message: decoded as a single element below
 		}
 		
-		if (!emptyPkcs7Message){
+		if (!pkcs7Message){
 			X509CRLImpl crl;
 			try {
 				crl = new X509CRLImpl(finalTBS);
