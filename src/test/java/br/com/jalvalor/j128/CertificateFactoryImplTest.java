@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
+import java.io.SequenceInputStream;
 import java.math.BigInteger;
 import java.security.Security;
 import java.security.cert.CRLException;
@@ -12,7 +13,6 @@ import java.security.cert.CertificateException;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509CRL;
 import java.security.cert.X509Certificate;
-import java.util.Arrays;
 import java.util.Collection;
 import java.util.Iterator;
 
@@ -78,10 +78,7 @@ public class CertificateFactoryImplTest {
 
 	@Test
 	void pemStreamReadOneCertificateAtATime() throws Exception {
-		byte[] pem = resource("ca.pem").readAllBytes();
-		byte[] two = Arrays.copyOf(pem, 2 * pem.length);
-		System.arraycopy(pem, 0, two, pem.length, pem.length);
-		InputStream in = new ByteArrayInputStream(two);
+		InputStream in = new SequenceInputStream(resource("ca.pem"), resource("ca.pem"));
 		for (int i = 0; i < 2; i++)
 			assertEquals("CN=Test CA,O=J128 Test", ((X509Certificate) factory.generateCertificate(in)).getSubjectDN().getName());
 		assertEquals(-1, in.read());
