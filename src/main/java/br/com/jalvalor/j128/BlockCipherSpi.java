@@ -62,6 +62,8 @@ public abstract class BlockCipherSpi extends javax.crypto.CipherSpi {
 	private byte[] feedbackBlock;
 	/** initial vector in CBC, CFB, OFB modes */
 	private byte IV[];
+	/** "true" when engineInit is called with an IV from the caller's parameters */
+	private boolean ivGiven;
 	/** symmetric key */
 	private byte key[];
 	/** operation mode (ENCRYPT/DECRYPT) */
@@ -185,6 +187,8 @@ public abstract class BlockCipherSpi extends javax.crypto.CipherSpi {
 	public void engineInit(int opmode, Key key, SecureRandom random) throws InvalidKeyException {
                 if (cat.isDebugEnabled()) cat.debug("engineInit(" + opmode + ",key(" + key.getAlgorithm() + "),random=" + random + ")");
                 br.com.jalvalor.license.License.checkSDKJava();
+		boolean ivFromParams = ivGiven;
+		ivGiven = false;
 		if (opmode == Cipher.WRAP_MODE) opmode = Cipher.ENCRYPT_MODE; 
 		else if (opmode == Cipher.UNWRAP_MODE) opmode = Cipher.DECRYPT_MODE;
 
@@ -199,7 +203,10 @@ public abstract class BlockCipherSpi extends javax.crypto.CipherSpi {
 		this.opmode = opmode;
 
 		// IV, buffer, feedbackBlock
-		if (IV == null) {
+		if (!ivFromParams && opmode == Cipher.ENCRYPT_MODE && mode != ECB_MODE) {
+			IV = new byte[blockSize]; // a new random IV for each encryption without parameters
+			(random != null ? random : new SecureRandom()).nextBytes(IV);
+		} else if (IV == null) {
 			IV = new byte[blockSize]; // default IV, filled with 0xFF
 			for (int i = 0; i < blockSize; i++)
 				IV[i] = (byte) 0xFF;
@@ -252,6 +259,7 @@ public abstract class BlockCipherSpi extends javax.crypto.CipherSpi {
 		}
 
 		IV = extractIV(params);
+		ivGiven = true;
 		engineInit(opmode, key, random);
 	}// engineInit(.,Key,AlgParSpec,SecureRandom)
 

@@ -130,6 +130,20 @@ public class SymmetricCipherTest {
 	}
 
 	@Test
+	void encryptionWithoutParametersDrawsANewIv() throws Exception {
+		Key des = new SecretKeySpec(HEX.parseHex("133457799bbcdff1"), "DES");
+		Cipher enc = j128("DES/CBC/PKCS5Padding", Cipher.ENCRYPT_MODE, des, new IvParameterSpec(IV));
+		enc.init(Cipher.ENCRYPT_MODE, des);
+		byte[] first = enc.getIV();
+		assertFalse(java.util.Arrays.equals(IV, first));
+		enc.init(Cipher.ENCRYPT_MODE, des);
+		assertFalse(java.util.Arrays.equals(first, enc.getIV()));
+		byte[] cipher = enc.doFinal(ODD);
+		assertArrayEquals(ODD, j128("DES/CBC/PKCS5Padding", Cipher.DECRYPT_MODE, des, new IvParameterSpec(enc.getIV()))
+				.doFinal(cipher));
+	}
+
+	@Test
 	void badPaddingRefused() throws Exception {
 		Key des = new SecretKeySpec(HEX.parseHex("133457799bbcdff1"), "DES");
 		for (String last : new String[] { "4142434445460103", "4142434445464700" }) {

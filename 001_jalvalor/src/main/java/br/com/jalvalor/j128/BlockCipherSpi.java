@@ -60,6 +60,7 @@ public abstract class BlockCipherSpi extends CipherSpi {
     private boolean padding = true;
     private boolean lastBlock;
     private byte[] iv;
+    private boolean ivGiven;
     private byte[] feedback;
     private byte[] buffer;
     private int bufferOffset;
@@ -209,6 +210,8 @@ public abstract class BlockCipherSpi extends CipherSpi {
             logger.debug("engineInit("+apMode+",key("+key.getAlgorithm()+"),random="+random+")");
         }
         License.checkSDKJava();
+        boolean ivFromParams = ivGiven;
+        ivGiven = false;
         if (apMode == Cipher.WRAP_MODE) {
             apMode = Cipher.ENCRYPT_MODE;
         } else if (apMode == Cipher.UNWRAP_MODE) {
@@ -228,7 +231,10 @@ public abstract class BlockCipherSpi extends CipherSpi {
         
         opmode = apMode;
             
-        if (iv == null) {
+        if (!ivFromParams && apMode == Cipher.ENCRYPT_MODE && mode != ECB_MODE) {
+            iv = new byte[blockSize];
+            (random != null ? random : new SecureRandom()).nextBytes(iv);
+        } else if (iv == null) {
             iv = new byte[blockSize];
             for (int i = 0 ; i < blockSize; i++) {
                 iv[i] = (byte)0xFF;
@@ -283,6 +289,7 @@ public abstract class BlockCipherSpi extends CipherSpi {
         }
         
         iv = extractIV(params);
+        ivGiven = true;
 
         engineInit(mode, key, random);
     }
