@@ -16,7 +16,7 @@ import javax.crypto.spec.DHParameterSpec;
 public class DHKeyPairGeneratorSpi extends KeyPairGeneratorSpi {
 
 	private final int KEYSIZE = 1024;
-	private final int PRIMESIZE = 1024;
+	private final int PRIMESIZE = 2048;
 	private final int CERTAINTY = 30;
 
 	private boolean initialized;
@@ -35,7 +35,7 @@ public class DHKeyPairGeneratorSpi extends KeyPairGeneratorSpi {
 	/* Javadoc copiado de KeyPairGeneratorSpi.initialize 
 	 * Esse método gera os parâmetros criptográficos e o chama o initialize(AlgorithmParameterSpec params,
 	 * SecureRandom random). Essa implementação considera que um keysize menor que 1 significa que
-	 * não foi especificado pelo usuário e, nesse caso, é usado o tamanho de 1024*/
+	 * não foi especificado pelo usuário e, nesse caso, é usado o tamanho de 2048*/
 	public void initialize(int keysize, SecureRandom random) {
 
 		DHParameterSpec params = null;
@@ -46,7 +46,7 @@ public class DHKeyPairGeneratorSpi extends KeyPairGeneratorSpi {
 			AlgorithmParameterGenerator algParamGen = CryptoFactory.getFactory().
 					createAlgorithmParameterGenerator("DH", "J128"); 
 	
-			algParamGen.init(PRIMESIZE);// tamanho do campo fixo em 1024
+			algParamGen.init(PRIMESIZE);// tamanho do campo fixo em 2048
 			
 			params = (DHParameterSpec)(algParamGen.generateParameters().
 					getParameterSpec(DHParameterSpec.class)); 		

@@ -98,6 +98,13 @@ public class DHTest {
 	}
 
 	@Test
+	void generatorInitializedBySizeUsesA2048BitPrime() throws Exception {
+		KeyPairGenerator kpg = CryptoFactory.getFactory().createKeyPairGenerator("DH", "J128");
+		kpg.initialize(512);
+		assertEquals(2048, ((DHPublicKey) kpg.generateKeyPair().getPublic()).getParams().getP().bitLength());
+	}
+
+	@Test
 	void secretHasTheLengthOfP() throws Exception {
 		// the smallest private value k whose secret with carol begins with a zero byte
 		KeyPair carol = pair("SunJCE");

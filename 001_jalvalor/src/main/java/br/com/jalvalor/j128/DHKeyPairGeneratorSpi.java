@@ -21,7 +21,7 @@ public class DHKeyPairGeneratorSpi extends KeyPairGeneratorSpi {
     /**
      * Length of prime numbers used in key pair generation.
      */
-    private final int PRIME_BITS = 1024;
+    private final int PRIME_BITS = 2048;
 
     /**
      * Default key size.
