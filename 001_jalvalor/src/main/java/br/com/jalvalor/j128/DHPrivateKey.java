@@ -76,7 +76,7 @@ public class DHPrivateKey implements javax.crypto.interfaces.DHPrivateKey {
         DHParameter paramDH = new DHParameter();
         ASN1Integer key = new ASN1Integer();
         
-        if (!ASN1Tool.decodeSubjectPublicKeyInfo(this.encoded,
+        if (!ASN1Tool.decodePrivateKeyInfo(this.encoded,
                                                  PKCS3Constants.DHKEYAGREEMENT.toString(), 
                                                  paramDH, 
                                                  key)) {
