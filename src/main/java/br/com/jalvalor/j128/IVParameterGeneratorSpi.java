@@ -56,6 +56,9 @@ public abstract class IVParameterGeneratorSpi extends AlgorithmParameterGenerato
 	}
 	
 	public AlgorithmParameters engineGenerateParameters() {
+		if (random == null) {
+			engineInit(64, null); // sem init: IV de 64 bits, o bloco destas cifras
+		}
 		byte[] IV = new byte[size];
 		random.nextBytes(IV);
 		try {

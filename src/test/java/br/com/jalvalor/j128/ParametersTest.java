@@ -81,6 +81,9 @@ public class ParametersTest {
 					: params.getParameterSpec(IvParameterSpec.class).getIV();
 			assertEquals(8, iv.length, alg);
 		}
+		AlgorithmParameters byDefault = CryptoFactory.getFactory().createAlgorithmParameterGenerator("DES", "J128")
+				.generateParameters();
+		assertEquals(8, byDefault.getParameterSpec(IvParameterSpec.class).getIV().length);
 	}
 
 	@Test
