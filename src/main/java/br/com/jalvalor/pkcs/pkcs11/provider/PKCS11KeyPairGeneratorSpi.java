@@ -129,6 +129,7 @@ public class PKCS11KeyPairGeneratorSpi extends StructuredKeyPairGeneratorSpi {
 			pubMap.getTemplateAttributes(),
 			privMap.getTemplateAttributes()
 		);
+		session.close();
 		
 		if(res.getResult().getValue()!=0)
 			throw new KeyPairGeneratorException("Error creating key pair :"  +res.getResult());

@@ -40,8 +40,10 @@ import br.com.jalvalor.license.License;
 import br.com.jalvalor.pkcs.pkcs11.MechanismType;
 import br.com.jalvalor.pkcs.pkcs11.SoftHSM;
 import br.com.jalvalor.pkcs.pkcs11.jcryptoki.MechanismSet;
+import br.com.jalvalor.pkcs.pkcs11.jcryptoki.Session;
 import br.com.jalvalor.pkcs.pkcs11.provider.buffer.ByteBufferRef;
 import br.com.jalvalor.pkcs.pkcs11.provider.buffer.ResultBuffer;
+import br.com.jalvalor.pkcs.pkcs11.provider.strategies.RSAKeyPairGeneratorStrategy;
 
 /**
  * The engines of the PKCS11 provider on the SoftHSM2 token, reached through
@@ -188,6 +190,18 @@ public class PKCS11ProviderTest {
 	/** the SunRsaSign private key imported on the token by the key factory */
 	private static PrivateKey imported() throws Exception {
 		return (PrivateKey) factory.createKeyFactory("RSA", provider).translateKey(jdkPair.getPrivate());
+	}
+
+	@Test
+	void failedKeyPairGenerationClosesItsSession() throws Exception {
+		TokenContext context = Mockito.spy(provider.getTokenContext());
+		Session[] session = new Session[1];
+		Mockito.doAnswer(call -> session[0] = (Session) call.callRealMethod()).when(context).getSession(true);
+		PKCS11KeyPairGeneratorSpi generator = new PKCS11KeyPairGeneratorSpi(context,
+				new RSAKeyPairGeneratorStrategy("RSA", MechanismType.RSA_PKCS_KEY_PAIR_GEN));
+		generator.initialize(256, null);
+		assertThrows(KeyPairGeneratorException.class, generator::generateKeyPair);
+		assertTrue(session[0].isClosed());
 	}
 
 	@Test
