@@ -19,6 +19,7 @@ import br.com.jalvalor.pkcs.pkcs11.jcryptoki.PKCS11Library.CK_ATTRIBUTE;
 public class ObjectStore {
 
 	private static final long CKC_X_509 = 0;
+	private static final long CKR_OBJECT_HANDLE_INVALID = 0x82;
 
 	private final Token token;
 
@@ -89,9 +90,16 @@ public class ObjectStore {
 				token.lib.C_FindObjectsFinal(session());
 			}
 		}
-		CryptokiObject[] res = new CryptokiObject[handles.size()];
-		for (int i = 0; i < res.length; i++)
-			res[i] = getByHandle((Handle) handles.get(i));
-		return res;
+		List res = new ArrayList();
+		for (int i = 0; i < handles.size(); i++) {
+			try {
+				res.add(getByHandle((Handle) handles.get(i)));
+			} catch (CryptokiException e) {
+				// a session object found may be gone since, with the session that made it
+				if (e.getReturnValue() == null || e.getReturnValue().getValue() != CKR_OBJECT_HANDLE_INVALID)
+					throw e;
+			}
+		}
+		return (CryptokiObject[]) res.toArray(new CryptokiObject[res.size()]);
 	}
 }
